@@ -1,0 +1,30 @@
+package snr.keikopos.server
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
+import snr.keikopos.models.toModel
+
+internal class RoutesInstallRoutesClosure8x2x53x1(
+    private val registryService: RegistryService
+) : suspend (RoutingContext) -> Unit {
+
+    override suspend fun invoke(context: RoutingContext) {
+        with(context) {
+            val email = call.parameters["email"]!!
+
+            val userDb = registryService.getTenantDb(email)
+
+            if (userDb == null) {
+                call.respond(HttpStatusCode.NotFound)
+                return
+            }
+
+            call.respond(
+                userDb.rekananDao().selectAllList().map {
+                    it.toModel()
+                }
+            )
+        }
+    }
+}

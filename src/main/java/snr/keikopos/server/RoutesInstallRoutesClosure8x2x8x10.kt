@@ -1,0 +1,39 @@
+package snr.keikopos.server
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.request.receive
+import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
+import snr.keikopos.db.dao.syncBarangsWithTriggers
+import snr.keikopos.models.BarangModel
+
+internal class RoutesInstallRoutesClosure8x2x8x10(
+    private val registryService: RegistryService
+) : suspend (RoutingContext) -> Unit {
+
+    override suspend fun invoke(context: RoutingContext) {
+        val call = context.call
+        val email = call.parameters["email"]!!
+        val db = registryService.getTenantDb(email)
+        if (db == null) {
+            call.respond(HttpStatusCode.NotFound)
+            return
+        }
+        val entities = call.receive<List<BarangModel>>()
+            .map { bm ->
+                snr.keikopos.models.toEntity(
+                    bm
+                ).copy(
+                    updatedAt = System.currentTimeMillis(),
+                    authorOnUpdate = 1,
+                )
+            }
+        syncBarangsWithTriggers(
+            barangs = entities,
+            barangDao = db.barangDao(),
+            priceDao = db.barangMultiPriceDao(),
+            stockDao = db.stockDao()
+        )
+        call.respond(HttpStatusCode.OK)
+    }
+}
