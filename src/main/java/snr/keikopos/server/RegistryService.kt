@@ -158,7 +158,7 @@ class RegistryService(private val baseDir: File) {
             uid = "${uid}TK",
             nama = "TK",
             tempat = "Toko",
-            version = System.currentTimeMillis()
+            updatedAt = System.currentTimeMillis()
         ))
 
         // Default EDC
@@ -175,23 +175,23 @@ class RegistryService(private val baseDir: File) {
 
         // Default Biaya (COA)
         val defaultBiayas = listOf(
-            BiayaEntity(uid = "${uid}5101", rekening = "5511011001", nama = "Harga Pokok Penjualan", version = System.currentTimeMillis()),
-            BiayaEntity(uid = "${uid}5102", rekening = "5511011002", nama = "Biaya Diskon", version = System.currentTimeMillis()),
-            BiayaEntity(uid = "${uid}5103", rekening = "5511011003", nama = "Biaya Retur Penjualan", version = System.currentTimeMillis()),
-            BiayaEntity(uid = "${uid}5104", rekening = "5511011004", nama = "Biaya Penyesuaian Stok", version = System.currentTimeMillis()),
-            BiayaEntity(uid = "${uid}5105", rekening = "5511011005", nama = "Biaya Penurunan Harga Pokok", version = System.currentTimeMillis()),
-            BiayaEntity(uid = "${uid}5106", rekening = "5511011006", nama = "Biaya Penggunaan Stock", version = System.currentTimeMillis()),
-            BiayaEntity(uid = "${uid}5107", rekening = "5511011007", nama = "Biaya Point", version = System.currentTimeMillis()),
+            BiayaEntity(uid = "${uid}5101", rekening = "5511011001", nama = "Harga Pokok Penjualan", updatedAt = System.currentTimeMillis()),
+            BiayaEntity(uid = "${uid}5102", rekening = "5511011002", nama = "Biaya Diskon", updatedAt = System.currentTimeMillis()),
+            BiayaEntity(uid = "${uid}5103", rekening = "5511011003", nama = "Biaya Retur Penjualan", updatedAt = System.currentTimeMillis()),
+            BiayaEntity(uid = "${uid}5104", rekening = "5511011004", nama = "Biaya Penyesuaian Stok", updatedAt = System.currentTimeMillis()),
+            BiayaEntity(uid = "${uid}5105", rekening = "5511011005", nama = "Biaya Penurunan Harga Pokok", updatedAt = System.currentTimeMillis()),
+            BiayaEntity(uid = "${uid}5106", rekening = "5511011006", nama = "Biaya Penggunaan Stock", updatedAt = System.currentTimeMillis()),
+            BiayaEntity(uid = "${uid}5107", rekening = "5511011007", nama = "Biaya Point", updatedAt = System.currentTimeMillis()),
             // Operational Biayas
-            BiayaEntity(uid = "${uid}5201", rekening = "5521011001", nama = "Biaya Gaji", version = System.currentTimeMillis()),
-            BiayaEntity(uid = "${uid}5202", rekening = "5521011002", nama = "Biaya THR", version = System.currentTimeMillis()),
-            BiayaEntity(uid = "${uid}5203", rekening = "5521011003", nama = "Biaya Konsumsi", version = System.currentTimeMillis()),
-            BiayaEntity(uid = "${uid}5204", rekening = "5521011004", nama = "Biaya Komisi", version = System.currentTimeMillis()),
-            BiayaEntity(uid = "${uid}5301", rekening = "5521021001", nama = "Biaya ATK", version = System.currentTimeMillis()),
-            BiayaEntity(uid = "${uid}5401", rekening = "5521031001", nama = "BY. Transportasi", version = System.currentTimeMillis()),
-            BiayaEntity(uid = "${uid}5501", rekening = "5521041001", nama = "Biaya Sewa Bangunan", version = System.currentTimeMillis()),
-            BiayaEntity(uid = "${uid}5502", rekening = "5521041002", nama = "Biaya Penyusutan Inventaris", version = System.currentTimeMillis()),
-            BiayaEntity(uid = "${uid}5503", rekening = "5521041003", nama = "Biaya Amortisasi Izin Usaha", version = System.currentTimeMillis())
+            BiayaEntity(uid = "${uid}5201", rekening = "5521011001", nama = "Biaya Gaji", updatedAt = System.currentTimeMillis()),
+            BiayaEntity(uid = "${uid}5202", rekening = "5521011002", nama = "Biaya THR", updatedAt = System.currentTimeMillis()),
+            BiayaEntity(uid = "${uid}5203", rekening = "5521011003", nama = "Biaya Konsumsi", updatedAt = System.currentTimeMillis()),
+            BiayaEntity(uid = "${uid}5204", rekening = "5521011004", nama = "Biaya Komisi", updatedAt = System.currentTimeMillis()),
+            BiayaEntity(uid = "${uid}5301", rekening = "5521021001", nama = "Biaya ATK", updatedAt = System.currentTimeMillis()),
+            BiayaEntity(uid = "${uid}5401", rekening = "5521031001", nama = "BY. Transportasi", updatedAt = System.currentTimeMillis()),
+            BiayaEntity(uid = "${uid}5501", rekening = "5521041001", nama = "Biaya Sewa Bangunan", updatedAt = System.currentTimeMillis()),
+            BiayaEntity(uid = "${uid}5502", rekening = "5521041002", nama = "Biaya Penyusutan Inventaris", updatedAt = System.currentTimeMillis()),
+            BiayaEntity(uid = "${uid}5503", rekening = "5521041003", nama = "Biaya Amortisasi Izin Usaha", updatedAt = System.currentTimeMillis())
         )
         defaultBiayas.forEach { db.biayaDao().upsert(it) }
 
@@ -239,7 +239,7 @@ class RegistryService(private val baseDir: File) {
             created = now,
             modified = now,
             createdBy = "admin",
-            version = System.currentTimeMillis()
+            updatedAt = System.currentTimeMillis()
         ))
 
         // Default Supplier
@@ -260,7 +260,7 @@ class RegistryService(private val baseDir: File) {
             created = now,
             modified = now,
             createdBy = "admin",
-            version = System.currentTimeMillis()
+            updatedAt = System.currentTimeMillis()
         ))
 
         // Default Perusahaan

@@ -15,6 +15,6 @@ data class RenewalRequest(
     val bukti: String        = "",        // bukti bayar
     val status: String       = "pending",
     val createdAt: Long      = System.currentTimeMillis(),
-    val approvedAt: Long?    = null,
+    val processedAt: Long?   = null,
     val tierFrom: String     = "",        // tier lama user sebelum upgrade
 )

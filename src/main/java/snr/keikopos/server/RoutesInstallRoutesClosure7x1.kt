@@ -13,7 +13,7 @@ internal class RoutesInstallRoutesClosure7x1(
     override suspend fun invoke(context: RoutingContext) {
         with(context) {
             val request = call.receive<LoginRequest>()
-            respondBootstrapLogin(call, registryService, request)
+            call.respondBootstrapLogin(registryService, request)
         }
     }
 }

@@ -42,7 +42,7 @@ internal class RoutesInstallRoutesClosure8x2x10x2(
         val entities =
             models
                 .map {
-                    toEntity(it).copy(
+                    it.toEntity().copy(
                         updatedAt = System.currentTimeMillis(),
                         syncStatus = 1
                     )

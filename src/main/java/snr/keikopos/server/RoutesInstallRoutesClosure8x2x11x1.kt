@@ -40,7 +40,7 @@ internal class RoutesInstallRoutesClosure8x2x11x1(
             .respond(
                 customers
                     .map {
-                        toModel(it)
+                        it.toModel()
                     }
             )
     }

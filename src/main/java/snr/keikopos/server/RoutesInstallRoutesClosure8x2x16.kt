@@ -9,7 +9,7 @@ import snr.keikopos.models.toModel
 
 internal class RoutesInstallRoutesClosure8x2x16(
     private val registryService: RegistryService
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
     override suspend fun invoke(context: RoutingContext) = with(context) {
         val email = call.parameters["email"]!!
         val db = registryService.getTenantDb(email) ?: run {

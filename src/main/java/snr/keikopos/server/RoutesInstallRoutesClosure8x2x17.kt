@@ -9,7 +9,7 @@ import snr.keikopos.models.toModel
 /** Responds with one page of a tenant's sales headers, filtered by search text and date range. */
 internal class RoutesInstallRoutesClosure8x2x17(
     private val registryService: RegistryService,
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     override suspend fun invoke(context: RoutingContext) {
         with(context) {

@@ -8,7 +8,7 @@ import snr.keikopos.models.toModel
 /** Responds with all purchase headers of a tenant. */
 internal class RoutesInstallRoutesClosure8x2x18x1(
     private val registryService: RegistryService,
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     override suspend fun invoke(context: RoutingContext) {
         with(context) {

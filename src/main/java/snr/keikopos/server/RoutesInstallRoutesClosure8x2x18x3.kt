@@ -14,7 +14,7 @@ import snr.keikopos.models.toEntity
  */
 internal class RoutesInstallRoutesClosure8x2x18x3(
     private val registryService: RegistryService
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     override suspend fun invoke(routingContext: RoutingContext) {
         routingContext.handleBeliBatchPost()

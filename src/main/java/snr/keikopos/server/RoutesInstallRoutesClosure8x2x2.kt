@@ -15,7 +15,7 @@ internal class RoutesInstallRoutesClosure8x2x2(
         val call = context.call
         val email = call.parameters["email"]!!
 
-        if (!requireValidAuth(call, email)) {
+        if (!call.requireValidAuth(email)) {
             call.respond(HttpStatusCode.Unauthorized)
             return
         }

@@ -26,7 +26,7 @@ internal class RoutesInstallRoutesClosure8x2x22x4(
 
             val entities = users.map {
                 it.toEntity().copy(
-                    lastUpdated = System.currentTimeMillis(),
+                    version = System.currentTimeMillis(),
                     isSynced = 1
                 )
             }

@@ -21,7 +21,7 @@ internal class RoutesInstallRoutesClosure8x2x23x4(
             val models = call.receive<List<BiayaModel>>()
             val now = System.currentTimeMillis()
             for (model in models) {
-                val e = model.toEntity().copy(updatedAt = now, syncState = 1)
+                val e = model.toEntity().copy(updatedAt = now, syncStatus = 1)
                 db.biayaDao().upsert(e)
             }
             call.respond(HttpStatusCode.OK)

@@ -6,7 +6,7 @@ import io.ktor.server.routing.RoutingContext
 
 internal class RoutesInstallRoutesClosure8x2x25x3(
     private val registryService: RegistryService,
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
     override suspend fun invoke(routingContext: RoutingContext) {
         with(routingContext) {
                     val email = call.parameters["email"]!!
@@ -17,7 +17,7 @@ internal class RoutesInstallRoutesClosure8x2x25x3(
                     val id = call.parameters["id"]!!
                     // Soft delete: the row is kept and only flagged as deleted.
                     db.lokasiDao().selectById(id)?.let {
-                        db.lokasiDao().upsert(it.copy(isUpdated = System.currentTimeMillis(), isDeleted = 1))
+                        db.lokasiDao().upsert(it.copy(updatedAt = System.currentTimeMillis(), isDeleted = 1))
                     }
                     call.respond(HttpStatusCode.OK)
         }

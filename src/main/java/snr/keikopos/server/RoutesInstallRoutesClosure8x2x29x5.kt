@@ -10,7 +10,7 @@ import io.ktor.server.routing.RoutingContext
  */
 internal class RoutesInstallRoutesClosure8x2x29x5(
     private val registryService: RegistryService
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     override suspend fun invoke(routingContext: RoutingContext) {
         with(routingContext) {

@@ -10,7 +10,7 @@ import kotlin.math.ceil
 /** Lists a tenant's purchase return headers page by page, filtered by search text and date range. */
 internal class RoutesInstallRoutesClosure8x2x31x1(
     private val registryService: RegistryService
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     override suspend fun invoke(context: RoutingContext) {
         with(context) {

@@ -8,7 +8,7 @@ import snr.keikopos.models.toModel
 /** Returns the detail lines of one purchase return, looked up by its transaction number. */
 internal class RoutesInstallRoutesClosure8x2x31x2(
     private val registryService: RegistryService
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     override suspend fun invoke(context: RoutingContext) {
         with(context) {

@@ -19,8 +19,8 @@ class RoutesInstallRoutesClosure8x2x31x6(
         }
         headOld.let { dsl ->
             dsl.copy(
-                tanggalSync = System.currentTimeMillis(),
-                isModified = 1
+                updatedAt = System.currentTimeMillis(),
+                isDeleted = 1
             )
         }.also { updated ->
             db.returBeliDao().upsertHead(updated)

@@ -6,7 +6,7 @@ import io.ktor.server.routing.RoutingContext
 
 internal class RoutesInstallRoutesClosure8x2x31x7(
     private val registryService: RegistryService
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     override suspend fun invoke(routingContext: RoutingContext) {
         with(routingContext) {
@@ -27,10 +27,10 @@ internal class RoutesInstallRoutesClosure8x2x31x7(
                 return
             }
 
-            // Touch the timestamp and reset the sync flag so the head is synced again
+            // Touch the timestamp and clear the delete flag
             val updated = current.copy(
                 updatedAt = System.currentTimeMillis(),
-                syncStatus = 0
+                isDeleted = 0
             )
 
             dao.upsertHead(updated)

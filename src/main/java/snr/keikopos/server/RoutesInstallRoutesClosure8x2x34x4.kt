@@ -11,7 +11,7 @@ import snr.keikopos.models.toEntity
 // Saves a transfer-stock transaction (head and details) into the tenant database of the given email.
 internal class RoutesInstallRoutesClosure8x2x34x4(
     private val registryService: RegistryService
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     override suspend fun invoke(context: RoutingContext) {
         with(context) {

@@ -33,13 +33,13 @@ class RoutesInstallRoutesClosure8x2x34x5(
 
                 if (oldHead==null){
 
-                    upsertTransferStockWithTriggers(entityDto.head.toEntity().copy(isSync = true, lastModified = System.currentTimeMillis()),
+                    upsertTransferStockWithTriggers(entityDto.head.toEntity().copy(updatedAt = System.currentTimeMillis(), isSynced = 1),
                         entityDto.details.map { it.toEntity() },
                         db.transferStockDao(),
                         db.stockDao())
 
                 }else{
-                    db.transferStockDao().upsertHead(entityDto.head.toEntity().copy(isSync = true, lastModified = System.currentTimeMillis()))
+                    db.transferStockDao().upsertHead(entityDto.head.toEntity().copy(updatedAt = System.currentTimeMillis(), isSynced = 1))
                     db.transferStockDao().upsertDetails(entityDto.details.map { it.toEntity() })
 
                 }

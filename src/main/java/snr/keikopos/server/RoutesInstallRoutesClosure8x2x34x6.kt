@@ -7,7 +7,7 @@ import io.ktor.server.routing.RoutingContext
 // Marks a transfer stock head as deleted by setting its flag to 1.
 internal class RoutesInstallRoutesClosure8x2x34x6(
     private val registryService: RegistryService
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     override suspend fun invoke(context: RoutingContext) {
         with(context) {

@@ -7,7 +7,7 @@ import io.ktor.server.routing.RoutingContext
 // Clears the flag of a transfer stock head by setting it to 0.
 internal class RoutesInstallRoutesClosure8x2x34x7(
     private val registryService: RegistryService
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     override suspend fun invoke(context: RoutingContext) {
         with(context) {

@@ -33,11 +33,11 @@ internal class RoutesInstallRoutesClosure8x2x35x1(
 
             call.respond(
                 PagedResultModel(
-                    totalItems = total.toInt(),
-                    itemPerPage = pageSize,
-                    activePage = page,
+                    total = total.toInt(),
+                    pageSize = pageSize,
+                    page = page,
                     totalPages = totalPages,
-                    result = items.map { it.toModel() }
+                    data = items.map { it.toModel() }
                 )
             )
         }

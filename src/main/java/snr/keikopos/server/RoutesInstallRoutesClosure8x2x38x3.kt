@@ -14,7 +14,7 @@ import kotlin.reflect.typeOf
  */
 internal class RoutesInstallRoutesClosure8x2x38x3(
     private val registryService: RegistryService
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     override suspend fun invoke(context: RoutingContext) {
         val call = context.call
@@ -29,10 +29,10 @@ internal class RoutesInstallRoutesClosure8x2x38x3(
                 ?: throw CannotTransformContentToTypeException(typeOf<JurnalTransactionDto>())
 
             db.jurnalHeadDao().upsertHead(
-                dto.head.toEntity().copy(updatedAt = System.currentTimeMillis(), syncStatus = 1)
+                dto.head.toEntity().copy(updatedAt = System.currentTimeMillis(), isSynced = 1)
             )
             db.jurnalDetailDao().upsertDetails(
-                dto.details.map { it.toEntity().copy(updatedAt = System.currentTimeMillis(), syncStatus = 1) }
+                dto.details.map { it.toEntity().copy(updatedAt = System.currentTimeMillis(), isSynced = 1) }
             )
 
             call.response.status(HttpStatusCode.OK)

@@ -10,7 +10,7 @@ import snr.keikopos.models.toEntity
 import kotlin.reflect.typeOf
 
 class RoutesInstallRoutesClosure8x2x39x2(private val registryService: RegistryService) :
-    suspend RoutingContext.() -> Unit {
+    suspend (RoutingContext) -> Unit {
     override suspend fun invoke(context: RoutingContext) {
         with(context) {
             val email = call.parameters["email"]!!

@@ -17,13 +17,13 @@ class RoutesInstallRoutesClosure8x2x4(
 
 suspend fun RoutingContext.hakAksesList(registryService: RegistryService) {
     val email = call.parameters["email"]!!
-    if (!requireValidAuth(call, email)) {
+    if (!call.requireValidAuth(email)) {
         call.respond(HttpStatusCode.Unauthorized); return
     }
     val db = registryService.getTenantDb(email)
     if (db == null) {
         call.respond(HttpStatusCode.NotFound); return
     }
-    val result = db.hakAksesDao().getAllHakAkses().map { toModel(it) }
+    val result = db.hakAksesDao().getAllHakAkses().map { it.toModel() }
     call.respond(result)
 }

@@ -7,12 +7,12 @@ import snr.keikopos.models.toModel
 
 class RoutesInstallRoutesClosure8x2x41x2(
     private val registryService: RegistryService
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     override suspend fun invoke(context: RoutingContext) {
         with(context) {
             val email = call.parameters["email"]!!
-            if (!requireValidAuth(call, email)) {
+            if (!call.requireValidAuth(email)) {
                 call.respond(HttpStatusCode.Unauthorized)
                 return
             }

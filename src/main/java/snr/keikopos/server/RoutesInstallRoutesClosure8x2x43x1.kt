@@ -22,7 +22,7 @@ internal class RoutesInstallRoutesClosure8x2x43x1(
                 ?: throw CannotTransformContentToTypeException(typeOf<ConnectedAccountModel>())
 
             val dao = database.connectedAccountDao()
-            val entity = model.toEntity().copy(updatedAt = System.currentTimeMillis(), syncStatus = 1)
+            val entity = model.toEntity().copy(updatedAt = System.currentTimeMillis(), isSynced = 1)
             dao.upsert(entity)
             context.call.response.status(HttpStatusCode.OK)
             context.call.respond(mapOf("status" to "success"))

@@ -12,7 +12,7 @@ import snr.keikopos.models.RSalesDailyUser
 /** Upserts the posted daily user into the tenant database; responds 404 when the tenant is unknown. */
 class RoutesInstallRoutesClosure8x2x46x2(
     private val registryService: RegistryService
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     override suspend fun invoke(context: RoutingContext) {
         with(context) {

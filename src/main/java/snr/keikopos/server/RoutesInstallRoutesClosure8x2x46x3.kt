@@ -8,7 +8,7 @@ import snr.keikopos.db.entities.toModel
 /** Returns the tenant's daily users changed after the `lastVersion` query parameter (default 0). */
 class RoutesInstallRoutesClosure8x2x46x3(
     private val registryService: RegistryService
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     override suspend fun invoke(context: RoutingContext) {
         with(context) {

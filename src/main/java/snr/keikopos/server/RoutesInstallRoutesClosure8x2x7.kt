@@ -4,6 +4,10 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.request.receive
 import io.ktor.server.response.respond
 import io.ktor.server.routing.RoutingContext
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.serializer
+import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.entities.toModel as toEntityModel
 import snr.keikopos.models.toModel
 import snr.keikopos.models.toVarianModel
@@ -23,12 +27,24 @@ class RoutesInstallRoutesClosure8x2x7(private val registryService: RegistryServi
                 return@with
             }
 
-            val response = mutableMapOf<String, List<Any>>()
+            val response = mutableMapOf<String, JsonArray>()
             // Read maxAgeDays from query params, default 60
             val maxAgeDays = call.request.queryParameters["maxAgeDays"]?.toLongOrNull() ?: 60L
             val cutoff = System.currentTimeMillis() - (maxAgeDays * 24 * 60 * 60 * 1000)
 
             for ((entityName, lastSync) in request) {
+                val data = syncList(tenantDb, entityName, lastSync, cutoff)
+                if (data.isNotEmpty()) response[entityName] = data
+            }
+
+            call.respond(response)
+        }
+    }
+
+private val syncJson = Json { encodeDefaults = true }
+
+// The rows of one entity changed since lastSync, as JSON whatever the model type (also GET /{entity}/Sync).
+internal suspend fun syncList(tenantDb: KeikoDatabase, entityName: String, lastSync: Long, cutoff: Long): JsonArray {
                 val data = when (entityName.lowercase()) {
                     "akuncategory" -> tenantDb.akunCategoryDao().selectAllList().map { it.toModel() }
                     "akungroup" -> tenantDb.akunGroupDao().selectAllList().map { it.toModel() }
@@ -62,7 +78,7 @@ class RoutesInstallRoutesClosure8x2x7(private val registryService: RegistryServi
                     "jurnaldetail" -> tenantDb.jurnalDetailDao().selectAfterWithCutoff(lastSync, cutoff).map { it.toModel() }
                     "customer" -> tenantDb.customerDao().selectAfter(lastSync).map { it.toModel() }
                     "productionmaterialuse" -> tenantDb.productionMaterialUseDao().selectAfter(lastSync).map { it.toModel() }
-                    "kaskasuk" -> tenantDb.kasMasukDao().selectAfterWithCutoff(lastSync, cutoff).map { it.toModel() }
+                    "kasmasuk" -> tenantDb.kasMasukDao().selectAfterWithCutoff(lastSync, cutoff).map { it.toModel() }
                     "productionorder" -> tenantDb.productionOrderDao().selectAfterWithCutoff(lastSync, cutoff).map { it.toModel() }
                     "stockuse" -> tenantDb.stockUseDao().selectAfterWithCutoff(lastSync, cutoff).map { it.toModel() }
                     "akunheader" -> tenantDb.akunHeaderDao().selectAllList().map { it.toModel() }
@@ -70,9 +86,5 @@ class RoutesInstallRoutesClosure8x2x7(private val registryService: RegistryServi
                     "r_sales_dailyuser" -> tenantDb.dailyUserDao().selectAfter(lastSync).map { it.toEntityModel() }
                     else -> emptyList()
                 }
-                if (data.isNotEmpty()) response[entityName] = data
+                return JsonArray(data.map { syncJson.encodeToJsonElement(serializer(it.javaClass), it) })
             }
-
-            call.respond(response)
-        }
-    }

@@ -6,6 +6,7 @@ import io.ktor.server.response.respond
 import io.ktor.server.routing.RoutingContext
 import snr.keikopos.db.dao.syncBarangsWithTriggers
 import snr.keikopos.models.BarangModel
+import snr.keikopos.models.toEntity
 
 internal class RoutesInstallRoutesClosure8x2x8x10(
     private val registryService: RegistryService
@@ -21,11 +22,9 @@ internal class RoutesInstallRoutesClosure8x2x8x10(
         }
         val entities = call.receive<List<BarangModel>>()
             .map { bm ->
-                snr.keikopos.models.toEntity(
-                    bm
-                ).copy(
+                bm.toEntity().copy(
                     updatedAt = System.currentTimeMillis(),
-                    authorOnUpdate = 1,
+                    syncStatus = 1,
                 )
             }
         syncBarangsWithTriggers(

@@ -7,7 +7,7 @@ import io.ktor.server.routing.RoutingContext
 // Deletes a barang from the tenant database selected by the "email" path parameter.
 internal class RoutesInstallRoutesClosure8x2x8x11(
     private val registryService: RegistryService
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     override suspend fun invoke(context: RoutingContext) {
         val email = context.call.parameters["email"]!!

@@ -1,0 +1,27 @@
+package snr.keikopos.db.entities
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
+data class SupplierEntity(
+    @PrimaryKey val uid: String,
+    val supid: String = "",
+    val nama: String? = null,
+    val alamat: String? = null,
+    val kota: String? = null,
+    val kodepos: String? = null,
+    val telp1: String? = null,
+    val telp2: String? = null,
+    val hp: String? = null,
+    val diskon: Double = 0.0,
+    val diskon1: Double = 0.0,
+    val diskon2: Double = 0.0,
+    val hutang: Double = 0.0,
+    val created: String? = null,
+    val modified: String? = null,
+    val createdBy: String? = null,
+    val updatedAt: Long = 0,
+    val syncStatus: Int = 0,
+    val isDeleted: Int = 0,
+)

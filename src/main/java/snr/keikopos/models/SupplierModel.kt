@@ -1,0 +1,37 @@
+package snr.keikopos.models
+
+import kotlinx.serialization.Serializable
+import snr.keikopos.db.entities.SupplierEntity
+
+@Serializable
+data class SupplierModel(
+    val uid: String,
+    val supid: String = "",
+    val nama: String? = null,
+    val alamat: String? = null,
+    val kota: String? = null,
+    val kodepos: String? = null,
+    val telp1: String? = null,
+    val telp2: String? = null,
+    val hp: String? = null,
+    val diskon: Double = 0.0,
+    val diskon1: Double = 0.0,
+    val diskon2: Double = 0.0,
+    val hutang: Double = 0.0,
+    val created: String? = null,
+    val modified: String? = null,
+    val createdBy: String? = null,
+    val updatedAt: Long = 0,
+    val syncStatus: Int = 0,
+    val isDeleted: Int = 0,
+)
+
+fun SupplierEntity.toModel() = SupplierModel(
+    uid, supid, nama, alamat, kota, kodepos, telp1, telp2, hp, diskon, diskon1, diskon2, hutang, created, modified,
+    createdBy, updatedAt, syncStatus, isDeleted
+)
+
+fun SupplierModel.toEntity() = SupplierEntity(
+    uid, supid, nama, alamat, kota, kodepos, telp1, telp2, hp, diskon, diskon1, diskon2, hutang, created, modified,
+    createdBy, updatedAt, syncStatus, isDeleted
+)

@@ -1,0 +1,16 @@
+package snr.keikopos.server
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
+import snr.keikopos.models.toModel
+
+internal class RoutesInstallRoutesClosure8x2x50x1(private val registryService: RegistryService) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
+        with(context) {
+            val email = call.parameters["email"]!!
+            val db = registryService.getTenantDb(email) ?: return call.respond(HttpStatusCode.NotFound)
+            call.respond(db.productionMaterialUseDao().selectAllList().map { it.toModel() })
+        }
+    }
+}
