@@ -53,7 +53,7 @@ interface RoomDatabase {
 
 private fun columnType(type: KType) = when (type.classifier) {
     String::class -> "TEXT"
-    Double::class, Float::class -> "REAL"
+    Double::class -> "REAL"
     else -> "INTEGER"
 }
 
@@ -88,7 +88,7 @@ private fun query(conn: Connection, sql: String, values: Map<String, Any?>, retu
         }
     }
     conn.prepareStatement(jdbcSql).use { st ->
-        binds.forEachIndexed { i, value -> st.setObject(i + 1, if (value is Boolean) (if (value) 1 else 0) else value) }
+        binds.forEachIndexed { i, value -> st.setObject(i + 1, value) }
         if (!st.execute()) return if (returnType.classifier == Int::class) st.updateCount else Unit
         val isList = returnType.classifier == List::class
         val rowType = (if (isList) returnType.arguments[0].type!! else returnType).classifier as KClass<*>
@@ -121,8 +121,6 @@ private fun convert(value: Any?, type: KClass<*>): Any? = when {
     type == Int::class -> value.toInt()
     type == Long::class -> value.toLong()
     type == Double::class -> value.toDouble()
-    type == Float::class -> value.toFloat()
-    type == Boolean::class -> value.toInt() != 0
     else -> value
 }
 
@@ -131,8 +129,6 @@ private fun zero(type: KClass<*>): Any? = when (type) {
     Int::class -> 0
     Long::class -> 0L
     Double::class -> 0.0
-    Float::class -> 0f
-    Boolean::class -> false
     else -> null
 }
 
@@ -144,10 +140,7 @@ private fun upsert(conn: Connection, arg: Any) {
             val props = e::class.primaryConstructor!!.parameters.map { p -> e::class.memberProperties.first { it.name == p.name } }
             val sql = "INSERT OR REPLACE INTO ${e::class.simpleName} (${props.joinToString { it.name }}) VALUES (${props.joinToString { "?" }})"
             conn.prepareStatement(sql).use { st ->
-                props.forEachIndexed { i, p ->
-                    val value = p.getter.call(e)
-                    st.setObject(i + 1, if (value is Boolean) (if (value) 1 else 0) else value)
-                }
+                props.forEachIndexed { i, p -> st.setObject(i + 1, p.getter.call(e)) }
                 st.executeUpdate()
             }
         }
