@@ -5,11 +5,10 @@ import io.ktor.server.request.receive
 import io.ktor.server.response.respond
 import io.ktor.server.routing.RoutingContext
 import snr.keikopos.db.KeikoDatabase
-import snr.keikopos.db.dao.upsertJualDetailsWithTriggers
 import snr.keikopos.models.JualTransactionDto
 import snr.keikopos.models.toEntity
 
-/** Saves one sale (head and details); a resend replaces its old details and their stock effect. */
+/** Saves one sale: its head, then its details. */
 internal class RoutesInstallRoutesClosure8x2x13x2(
     private val registryService: RegistryService
 ) : suspend (RoutingContext) -> Unit {
@@ -32,5 +31,5 @@ internal class RoutesInstallRoutesClosure8x2x13x2(
 internal suspend fun KeikoDatabase.saveJual(dto: JualTransactionDto, now: Long) {
     val head = dto.head.toEntity().copy(updatedAt = now, isSynced = 1)
     jualDao().upsertHead(head)
-    upsertJualDetailsWithTriggers(dto.details.map { it.toEntity() }, jualDao().selectDetailsByNoTrx(head.noTrx), jualDao(), stockDao())
+    jualDao().upsertDetails(dto.details.map { it.toEntity() })
 }

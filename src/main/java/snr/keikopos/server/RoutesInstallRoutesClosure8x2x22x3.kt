@@ -25,7 +25,7 @@ internal class RoutesInstallRoutesClosure8x2x22x3(
                 ?: throw CannotTransformContentToTypeException(typeOf<UsersModel>())
 
             database.userDao().upsert(
-                pin.toEntity().copy(version = System.currentTimeMillis(), isSynced = 1)
+                pin.toEntity().copy(version = System.currentTimeMillis(), isActive = 1)
             )
 
             routingContext.call.respond(HttpStatusCode.OK)

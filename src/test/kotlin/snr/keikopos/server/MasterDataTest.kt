@@ -33,7 +33,7 @@ class MasterDataTest {
         post("$a/HakAkses", """{"level":"Kasir","hakAkses":"[\"Penjualan\"]"}""", t)
         post("$a/HakAkses", """{"level":"Gudang","hakAkses":"[\"Barang\"]"}""", t)
         assertEquals(listOf("Admin", "Gudang", "Kasir"), js("$a/HakAkses", t).col("level"))
-        post("$a/User", """{"uid":"u1","username":"kasir","level":"Kasir"}""")
+        post("$a/User", """{"uid":"u1","username":"kasir","level":"Kasir","isActive":0}""") // POST /User makes the user active
         post("$a/User/Batch", """[{"uid":"u2","username":"gudang"},{"uid":"u3","username":"lama","isActive":0}]""")
         assertEquals(listOf("admin", "gudang", "kasir", "lama"), js("$a/Users", t).col("username"))
         assertEquals(listOf("admin", "gudang", "kasir", "lama"), js("$a/User").col("username"))
@@ -104,7 +104,7 @@ class MasterDataTest {
         del("$a/lokasi/gd")
         assertEquals(listOf("CB:0", "GD:1", "TK:0"), js("$a/lokasi").jsonArray.map { "${it.s("kode")}:${it.s("isDeleted")}" }.sorted())
         post("$a/BiayaOperasional", """{"id":"o1","tanggal":"2024-01-05","rekening":"5521011003","keterangan":"Makan","jumlah":5}""")
-        post("$a/BiayaOperasional/Batch", """[{"id":"o2","tanggal":"2024-02-01","keterangan":"Bensin"},{"id":"o3","tanggal":"2024-02-10","keterangan":"Parkir"}]""")
+        post("$a/BiayaOperasional/Batch", """[{"id":"o2","tanggal":"2024-02-01","keterangan":"Bensin"},{"id":"o3","tanggal":"2024-02-28T15:30:00","keterangan":"Parkir"}]""")
         val pg = js("$a/BiayaOperasional/Paged?from=2024-02-01&to=2024-02-28&pageSize=1").jsonObject
         assertEquals(listOf("2", "2", "[o3]"), listOf(pg["total"].toString(), pg["totalPages"].toString(), pg.page("id").toString()))
         assertEquals(listOf("o1"), js("$a/BiayaOperasional/Paged?search=Makan").page("id"))

@@ -35,11 +35,9 @@ class TransactionTest {
 
     @Test
     fun salesJ15() = keikoTest {
-        val e = "jual@test.id"; val t = register(e); val a = "/$e/api"
-        ok(Post, "$a/Stock", """{"id":"A","kode":"A","lokasi":"G1","stok":10}""")
+        val e = "jual@test.id"; register(e); val a = "/$e/api"
         ok(Post, "$a/Jual", trx("J1", "2024-01-01", d("d1", "J1", "A", 2), d("d2", "J1", "B", 1)))
         ok(Post, "$a/Jual/Batch", "[${trx("J2", "2024-01-02T10:00:00", d("d3", "J2", "A", 3))},${trx("X3", "2024-01-03", d("d4", "X3", "B", 1))}]")
-        assertEquals(5.0, stok(e, t)["A@G1"])
         assertEquals(3, j(Get, "$a/Jual").size)
         assertEquals(2, j(Get, "$a/JualDetail?NoTrx=J1").size)
         val g = j(Post, "$a/JualDetail/Batch", """["J1","J2","X3"]""")
@@ -78,9 +76,6 @@ class TransactionTest {
         // A changed resend by POST replaces its details (B's line dropped, A's qty changed).
         ok(Post, "$a/Beli", trx("B1", "2024-02-01", d("d1", "B1", "A", 7)))
         assertEquals(mapOf("A@G1" to 7.0, "B@G1" to 0.0), stok(e, t))
-        val j1 = trx("J1", "2024-02-02", d("j1", "J1", "A", 2))
-        repeat(2) { ok(Post, "$a/Jual", j1); ok(Post, "$a/Jual/Batch", "[$j1]") }
-        assertEquals(5.0, stok(e, t)["A@G1"])
     }
 
     @Test

@@ -8,11 +8,11 @@ import snr.keikopos.db.entities.BiayaOperasionalEntity
 @Dao
 interface BiayaOperasionalDao {
     @Query("SELECT * FROM BiayaOperasionalEntity WHERE (rekening LIKE '%' || :search || '%' OR keterangan LIKE '%' || :search || '%') " +
-            "AND (:from IS NULL OR tanggal >= :from) AND (:to IS NULL OR tanggal <= :to) ORDER BY tanggal DESC LIMIT :pageSize OFFSET :offset")
+            IN_RANGE + " ORDER BY tanggal DESC LIMIT :pageSize OFFSET :offset")
     suspend fun selectPaged(search: String, from: String?, to: String?, pageSize: Int, offset: Int): List<BiayaOperasionalEntity>
 
     @Query("SELECT COUNT(*) FROM BiayaOperasionalEntity WHERE (rekening LIKE '%' || :search || '%' OR keterangan LIKE '%' || :search || '%') " +
-            "AND (:from IS NULL OR tanggal >= :from) AND (:to IS NULL OR tanggal <= :to)")
+            IN_RANGE)
     suspend fun countFiltered(search: String, from: String?, to: String?): Int
 
     @Upsert

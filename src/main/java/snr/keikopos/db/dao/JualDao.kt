@@ -40,12 +40,6 @@ interface JualDao {
     @Query("SELECT * FROM JualDetailEntity WHERE noTrx IN (:noTrx)")
     suspend fun selectDetailsByNoTrxList(noTrx: List<String>): List<JualDetailEntity>
 
-    @Query("SELECT * FROM JualDetailEntity WHERE id IN (:ids)")
-    suspend fun selectDetailsByIds(ids: List<String>): List<JualDetailEntity>
-
     @Upsert
     suspend fun upsertDetails(list: List<JualDetailEntity>)
-
-    @Query("DELETE FROM JualDetailEntity WHERE id IN (:ids)")
-    suspend fun deleteDetails(ids: List<String>)
 }

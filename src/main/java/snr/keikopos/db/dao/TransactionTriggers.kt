@@ -1,7 +1,6 @@
 package snr.keikopos.db.dao
 
 import snr.keikopos.db.entities.BeliDetailEntity
-import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.PiutangEntity
 import snr.keikopos.db.entities.StockOpnameEntity
 import snr.keikopos.db.entities.TransferStockDetailEntity
@@ -16,16 +15,6 @@ suspend fun upsertBeliDetailsWithTriggers(newDetails: List<BeliDetailEntity>, ol
     beliDao.deleteDetails(old.map { it.id })
     beliDao.upsertDetails(newDetails)
     newDetails.forEach { stockDao.addStok(it.kode, it.lokasi, it.qty, now) }
-}
-
-// Sale details take their qty from the item's stock at their location; the rows they replace give theirs back first.
-suspend fun upsertJualDetailsWithTriggers(newDetails: List<JualDetailEntity>, oldDetails: List<JualDetailEntity>, jualDao: JualDao, stockDao: StockDao) {
-    val now = System.currentTimeMillis()
-    val old = (oldDetails + jualDao.selectDetailsByIds(newDetails.map { it.id })).distinctBy { it.id }
-    old.forEach { stockDao.addStok(it.kode, it.lokasi, it.qty, now) }
-    jualDao.deleteDetails(old.map { it.id })
-    jualDao.upsertDetails(newDetails)
-    newDetails.forEach { stockDao.addStok(it.kode, it.lokasi, -it.qty, now) }
 }
 
 // A payment lowers the customer's piutang and the open amount (sisa) of the sale noJual; a resent payment
