@@ -13,6 +13,7 @@ internal class RoutesInstallRoutesClosure8x2x37x3(
     override suspend fun invoke(context: RoutingContext) {
         val call = context.call
         val email = call.parameters["email"]!!
+        if (!call.requireValidAuth(email)) return call.respond(HttpStatusCode.Unauthorized)
         val terminalId = call.parameters["terminalId"]!!
         val db = registryService.getTenantDb(email) ?: return call.respond(HttpStatusCode.NotFound)
         val device = db.boundedDeviceDao().selectByTerminalId(terminalId)?.toModel()

@@ -14,6 +14,10 @@ internal class RoutesInstallRoutesClosure8x2x37x4(
     override suspend fun invoke(routingContext: RoutingContext) {
         with(routingContext) {
             val email = call.parameters["email"]!!
+            if (!call.requireValidAuth(email)) {
+                call.respond(HttpStatusCode.Unauthorized)
+                return
+            }
             val db = registryService.getTenantDb(email) ?: run { call.respond(HttpStatusCode.NotFound); return }
             val model = call.receive<BoundedDeviceModel>()
             db.boundedDeviceDao().upsert(model.toEntity().copy(updatedAt = System.currentTimeMillis(), isSynced = 1))

@@ -14,6 +14,10 @@ internal class RoutesInstallRoutesClosure8x2x38x1(
     override suspend fun invoke(routingContext: RoutingContext) {
         with(routingContext) {
             val email = call.parameters["email"]!!
+            if (!call.requireValidAuth(email)) {
+                call.respond(HttpStatusCode.Unauthorized)
+                return
+            }
             val page = call.request.queryParameters["page"]?.toIntOrNull() ?: 1
             val pageSize = call.request.queryParameters["pageSize"]?.toIntOrNull() ?: 20
             val search = call.request.queryParameters["search"] ?: ""

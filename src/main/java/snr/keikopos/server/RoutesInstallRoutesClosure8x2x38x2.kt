@@ -12,6 +12,10 @@ class RoutesInstallRoutesClosure8x2x38x2(
     override suspend fun invoke(context: RoutingContext) {
         with(context) {
             val email = call.parameters["email"]!!
+            if (!call.requireValidAuth(email)) {
+                call.respond(HttpStatusCode.Unauthorized)
+                return
+            }
             val headId = call.parameters["headId"]!!
             val database = registryService.getTenantDb(email) ?: run { call.respond(HttpStatusCode.NotFound); return }
             val details = database.jurnalDetailDao().selectDetailsByHeadId(headId)

@@ -19,6 +19,10 @@ internal class RoutesInstallRoutesClosure8x2x38x3(
     override suspend fun invoke(context: RoutingContext) {
         val call = context.call
         val email = call.parameters["email"]!!
+        if (!call.requireValidAuth(email)) {
+            call.respond(HttpStatusCode.Unauthorized)
+            return
+        }
 
         val db = registryService.getTenantDb(email) ?: run {
             call.respond(HttpStatusCode.NotFound)

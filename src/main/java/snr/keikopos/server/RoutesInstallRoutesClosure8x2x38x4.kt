@@ -10,6 +10,7 @@ import snr.keikopos.models.toEntity
 class RoutesInstallRoutesClosure8x2x38x4(private val registryService: RegistryService) : suspend (RoutingContext) -> Unit {
     override suspend fun invoke(context: RoutingContext) {
         val email = context.call.parameters["email"]!!
+        if (!context.call.requireValidAuth(email)) return context.call.respond(HttpStatusCode.Unauthorized)
         val db = registryService.getTenantDb(email) ?: return context.call.respond(HttpStatusCode.NotFound)
         try {
             val batch = context.call.receive<List<JurnalTransactionDto>>()

@@ -14,6 +14,7 @@ class RoutesInstallRoutesClosure8x2x39x2(private val registryService: RegistrySe
     override suspend fun invoke(context: RoutingContext) {
         with(context) {
             val email = call.parameters["email"]!!
+            if (!call.requireValidAuth(email)) return call.respond(HttpStatusCode.Unauthorized)
             val db = registryService.getTenantDb(email) ?: return call.respond(HttpStatusCode.NotFound)
             try {
                 call.receiveNullable<List<AkunModel>>()?.let { list ->

@@ -15,6 +15,7 @@ internal class RoutesInstallRoutesClosure8x2x43x1(
 
     override suspend fun invoke(context: RoutingContext) {
         val email = context.call.parameters["email"]!!
+        if (!context.call.requireValidAuth(email)) return context.call.respond(HttpStatusCode.Unauthorized)
         val database = registryService.getTenantDb(email) ?: return context.call.respond(HttpStatusCode.NotFound)
 
         try {

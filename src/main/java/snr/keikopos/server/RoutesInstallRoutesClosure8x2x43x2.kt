@@ -14,6 +14,10 @@ internal class RoutesInstallRoutesClosure8x2x43x2(
     override suspend fun invoke(routingContext: RoutingContext) {
         with(routingContext) {
             val email = call.parameters["email"]!!
+            if (!call.requireValidAuth(email)) {
+                call.respond(HttpStatusCode.Unauthorized)
+                return
+            }
             val database = registryService.getTenantDb(email)
             if (database == null) {
                 call.respond(HttpStatusCode.NotFound)

@@ -9,6 +9,7 @@ internal class RoutesInstallRoutesClosure8x2x48x1(private val registryService: R
     override suspend fun invoke(context: RoutingContext) {
         with(context) {
             val email = call.parameters["email"]!!
+            if (!call.requireValidAuth(email)) return call.respond(HttpStatusCode.Unauthorized)
             val db = registryService.getTenantDb(email) ?: return call.respond(HttpStatusCode.NotFound)
             call.respond(db.billOfMaterialsDao().selectAllList().map { it.toModel() })
         }

@@ -12,6 +12,10 @@ internal class RoutesInstallRoutesClosure8x2x49x1(
     override suspend fun invoke(context: RoutingContext) {
         with(context) {
             val email = call.parameters["email"]!!
+            if (!call.requireValidAuth(email)) {
+                call.respond(HttpStatusCode.Unauthorized)
+                return
+            }
             val db = registryService.getTenantDb(email) ?: run {
                 call.respond(HttpStatusCode.NotFound); return
             }

@@ -16,6 +16,7 @@ internal class RoutesInstallRoutesClosure8x2x50x3(
     override suspend fun invoke(context: RoutingContext) {
         with(context) {
             val email = call.parameters["email"]!!
+            if (!call.requireValidAuth(email)) return call.respond(HttpStatusCode.Unauthorized)
             val db = registryService.getTenantDb(email) ?: return call.respond(HttpStatusCode.NotFound)
 
             try {

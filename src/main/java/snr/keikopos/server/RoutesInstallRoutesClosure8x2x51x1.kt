@@ -12,6 +12,7 @@ internal class RoutesInstallRoutesClosure8x2x51x1(
     override suspend fun invoke(context: RoutingContext) {
         with(context) {
             val email = call.parameters["email"]!!
+            if (!call.requireValidAuth(email)) return call.respond(HttpStatusCode.Unauthorized)
             val db = registryService.getTenantDb(email) ?: return call.respond(HttpStatusCode.NotFound)
 
             val dao = db.productionResultDao()

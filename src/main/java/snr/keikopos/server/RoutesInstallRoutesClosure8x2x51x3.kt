@@ -11,6 +11,7 @@ internal class RoutesInstallRoutesClosure8x2x51x3(private val registryService: R
     override suspend fun invoke(context: RoutingContext) {
         with(context) {
             val email = call.parameters["email"]!!
+            if (!call.requireValidAuth(email)) return call.respond(HttpStatusCode.Unauthorized)
             val db = registryService.getTenantDb(email) ?: return call.respond(HttpStatusCode.NotFound)
             try {
                 val entity = call.receive<ProductionResultModel>().toEntity().copy(updatedAt = System.currentTimeMillis())

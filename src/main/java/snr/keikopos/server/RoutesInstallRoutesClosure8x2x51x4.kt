@@ -13,6 +13,7 @@ internal class RoutesInstallRoutesClosure8x2x51x4(
 ) : suspend (RoutingContext) -> Unit {
     override suspend operator fun invoke(post: RoutingContext) {
         val email = post.call.parameters["email"]!!
+        if (!post.call.requireValidAuth(email)) return post.call.respond(HttpStatusCode.Unauthorized)
         val db = registryService.getTenantDb(email)
             ?: return post.call.respond(HttpStatusCode.NotFound)
 

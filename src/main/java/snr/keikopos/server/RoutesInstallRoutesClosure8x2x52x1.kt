@@ -12,6 +12,7 @@ internal class RoutesInstallRoutesClosure8x2x52x1(
 ) : suspend (RoutingContext) -> Unit {
     override suspend operator fun invoke(get: RoutingContext) {
         val email = get.call.parameters["email"]!!
+        if (!get.call.requireValidAuth(email)) return get.call.respond(HttpStatusCode.Unauthorized)
         val noSpk = get.call.parameters["noSpk"]!!
         val db = registryService.getTenantDb(email)
             ?: return get.call.respond(HttpStatusCode.NotFound)

@@ -16,6 +16,10 @@ internal class RoutesInstallRoutesClosure8x2x52x2(
     override suspend fun invoke(context: RoutingContext) {
         with(context) {
             val email = call.parameters["email"]!!
+            if (!call.requireValidAuth(email)) {
+                call.respond(HttpStatusCode.Unauthorized)
+                return
+            }
 
             val userDb = registryService.getTenantDb(email)
 

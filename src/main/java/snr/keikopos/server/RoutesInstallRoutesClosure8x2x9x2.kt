@@ -14,6 +14,10 @@ internal class RoutesInstallRoutesClosure8x2x9x2(
     override suspend fun invoke(context: RoutingContext) {
         val call = context.call
         val email = call.parameters["email"]!!
+        if (!call.requireValidAuth(email)) {
+            call.respond(HttpStatusCode.Unauthorized)
+            return
+        }
         val db = registryService.getTenantDb(email)
         if (db == null) {
             call.respond(HttpStatusCode.NotFound)

@@ -44,7 +44,7 @@ class MasterDataTest {
 
     @Test
     fun itemsJ12() = keikoTest {
-        val e = "j12@k.id"; register(e); val a = "/$e/api"
+        val e = "j12@k.id"; val t = register(e); val a = "/$e/api"
         post("$a/Barang", """{"id":"b1","kode":"B1","nama":"Gula","hpp":10,"harga":12}""")
         post("$a/Barang/Batch", """[{"id":"b2","kode":"B2","nama":"Kopi","hpp":20,"harga":25,"lokasi":"TK"},
             {"id":"b3","kode":"B3","nama":"Kopi Susu","hpp":30,"harga":35,"lokasi":"TK"}]""")
@@ -59,7 +59,7 @@ class MasterDataTest {
         assertEquals(404, get("$a/Barang/Kode/NOPE").status.value)
         del("$a/Barang/b1")
         assertEquals("2", js("$a/Barang/TotalCount").toString())
-        post("$a/BarangMultiPrice", """{"kode":"B2","level":1,"qty":12,"harga":22}""")
+        post("$a/BarangMultiPrice", """{"kode":"B2","level":1,"qty":12,"harga":22}""", t)
         assertEquals(listOf("0:25.0", "1:22.0"), js("$a/BarangMultiPrice/Barang/B2").jsonArray.map { "${it.s("level")}:${it.s("harga")}" })
         post("$a/BarangVarian/Batch", """[{"id":"v1","kodeBarang":"B2","nama":"Panas"},{"id":"v2","kodeBarang":"B2","nama":"Dingin"},{"id":"v3","kodeBarang":"B3"}]""")
         assertEquals(listOf("Dingin", "Panas"), js("$a/BarangVarian/Barang/B2").col("nama"))
@@ -112,21 +112,21 @@ class MasterDataTest {
 
     @Test
     fun boundDevicesJ21() = keikoTest {
-        val e = "j21@k.id"; register(e); val a = "/$e/api/BoundedDevice"
-        post(a, """{"deviceId":"d1","terminalId":"T1","nama":"Kasir 1"}""")
-        post(a, """{"deviceId":"d2","terminalId":"T2","nama":"Kasir 2"}""")
+        val e = "j21@k.id"; val t = register(e); val a = "/$e/api/BoundedDevice"
+        post(a, """{"deviceId":"d1","terminalId":"T1","nama":"Kasir 1"}""", t)
+        post(a, """{"deviceId":"d2","terminalId":"T2","nama":"Kasir 2"}""", t)
         assertEquals(listOf("d1", "d2"), js(a).col("deviceId"))
         assertEquals("T2", js("$a/Check/d2").s("terminalId"))
-        assertEquals("d1", js("$a/ByTerminal/T1").s("deviceId"))
-        assertEquals(listOf(404, 404), listOf(get("$a/ByTerminal/T9").status.value, get("$a/Check/d9").status.value))
+        assertEquals("d1", js("$a/ByTerminal/T1", t).s("deviceId"))
+        assertEquals(listOf(404, 404), listOf(get("$a/ByTerminal/T9", t).status.value, get("$a/Check/d9").status.value))
     }
 
     @Test
     fun rekananJ26() = keikoTest {
-        val e = "j26@k.id"; register(e); val a = "/$e/api/Rekanan"
-        post("$a/Batch", """[{"id":"r1","kode":"R1","nama":"PT A"},{"id":"r2","kode":"R2","nama":"PT B"}]""")
-        post("$a/Batch", """[{"id":"r1","kode":"R1","nama":"PT A2"}]""")
-        assertEquals(listOf("PT A2", "PT B"), js("$a/All").col("nama"))
+        val e = "j26@k.id"; val t = register(e); val a = "/$e/api/Rekanan"
+        post("$a/Batch", """[{"id":"r1","kode":"R1","nama":"PT A"},{"id":"r2","kode":"R2","nama":"PT B"}]""", t)
+        post("$a/Batch", """[{"id":"r1","kode":"R1","nama":"PT A2"}]""", t)
+        assertEquals(listOf("PT A2", "PT B"), js("$a/All", t).col("nama"))
     }
 
     @Test
@@ -136,21 +136,21 @@ class MasterDataTest {
             "Barang/TotalCount", "Barang/Kode/B1", "Barang/VByKode/B1", "BarangMultiPrice/Barang/B1", "BarangVarian/Barang/B1",
             "BarangStok/PagedStokAkhir", "Customer", "Customer/Paged", "Customer/Filtered", "Customer/Count", "Customer/Kode/1",
             "Supplier", "Supplier/Paged", "Supplier/Filtered", "Supplier/Count", "Supplier/Kode/1", "Biaya", "Biaya/Filtered",
-            "jenis", "lokasi", "EDC", "BiayaOperasional/Paged", "BoundedDevice", "BoundedDevice/Check/d", "BoundedDevice/ByTerminal/t", "Rekanan/All"))
+            "jenis", "lokasi", "EDC", "BiayaOperasional/Paged", "BoundedDevice", "BoundedDevice/Check/d"))
             assertEquals(404, get("$a/$p").status.value, p)
-        for (p in listOf("User", "User/Batch", "Barang", "Barang/Batch", "BarangMultiPrice", "BarangVarian/Batch", "Customer",
+        for (p in listOf("User", "User/Batch", "Barang", "Barang/Batch", "BarangVarian/Batch", "Customer",
             "Customer/Batch", "Supplier", "Supplier/Batch", "Biaya", "Biaya/Batch", "lokasi", "BiayaOperasional",
-            "BiayaOperasional/Batch", "BoundedDevice", "Rekanan/Batch"))
+            "BiayaOperasional/Batch"))
             assertEquals(404, send(Post, "$a/$p", "{}").status.value, p)
         for (p in listOf("Barang/1", "Customer/1", "Supplier/1", "lokasi/1")) assertEquals(404, send(Delete, "$a/$p").status.value, p)
     }
 
     @Test
     fun barangBatchResendKeepsPriceLevelsAndStock() = keikoTest {
-        val e = "rb@k.id"; register(e); val a = "/$e/api"
+        val e = "rb@k.id"; val t = register(e); val a = "/$e/api"
         val b = """[{"id":"b1","kode":"B1","hpp":5,"harga":7,"lokasi":"TK"},{"id":"b2","kode":"B2","hpp":6,"harga":8,"lokasi":"GD"}]"""
         post("$a/Barang/Batch", b)
-        post("$a/BarangMultiPrice", """{"kode":"B1","level":1,"qty":10,"harga":6.5}""")
+        post("$a/BarangMultiPrice", """{"kode":"B1","level":1,"qty":10,"harga":6.5}""", t)
         post("$a/Stock", """{"id":"B1","lokasi":"TK","kode":"B1","stok":3}""")
         post("$a/Barang/Batch", b.replace("\"harga\":7", "\"harga\":9"))
         assertEquals(listOf("0:9.0", "1:6.5"), js("$a/BarangMultiPrice/Barang/B1").jsonArray.map { "${it.s("level")}:${it.s("harga")}" })
@@ -166,7 +166,7 @@ class MasterDataTest {
         post("$a/lokasi", """{"id":"gd","kode":"GD"}""")
         post("$a/User", """{"uid":"u1","username":"kasir"}""")
         post("$a/Biaya", """{"uid":"by1","rekening":"5599"}""")
-        post("$a/BoundedDevice", """{"deviceId":"d1","terminalId":"T1"}""")
+        post("$a/BoundedDevice", """{"deviceId":"d1","terminalId":"T1"}""", t)
         val want = mapOf("customer" to "uid:c1", "supplier" to "uid:s1,s2", "lokasi" to "id:gd", "users" to "uid:u1", "biaya" to "uid:by1", "boundeddevice" to "deviceId:d1")
         for ((n, w) in want) {
             val k = w.substringBefore(':')
