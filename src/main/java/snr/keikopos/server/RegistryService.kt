@@ -74,9 +74,9 @@ class RegistryService(private val baseDir: File) {
         if (walFile.exists() && walFile.length() > dbFile.length()) {
             try {
                 logger.warn("[Registry] Convert WAL->DELETE for email={} before Room open", email)
-                val conn = DriverManager.getConnection("jdbc:sqlite:$dbPath")
-                conn.createStatement().execute("PRAGMA journal_mode=DELETE")
-                conn.close()
+                DriverManager.getConnection("jdbc:sqlite:$dbPath").use { conn ->
+                    conn.createStatement().use { it.execute("PRAGMA journal_mode=DELETE") }
+                }
                 logger.info("[Registry] WAL converted to DELETE, WAL file removed")
             } catch (e: Exception) {
                 logger.error("[Registry] Failed to convert WAL->DELETE: {}", e.message)
@@ -107,7 +107,7 @@ class RegistryService(private val baseDir: File) {
 
         // A failed build is not cached; ConcurrentHashMap rejects null values
         val opened = result ?: return null
-        return tenantDatabases.putIfAbsent(email, opened) ?: opened
+        return tenantDatabases.putIfAbsent(email, opened)?.also { opened.close() } ?: opened
     }
 
     suspend fun closeTenantDb(email: String) {
@@ -115,8 +115,9 @@ class RegistryService(private val baseDir: File) {
         println("Closed and removed database connection from cache for: $email")
     }
 
-    private fun sanitizeEmail(email: String): String {
-        return email.replace("@", "_").replace(".", "_")
+    // One folder name per e-mail: "_" is doubled first, so "@" and "." cannot be mistaken for it or for each other
+    internal fun sanitizeEmail(email: String): String {
+        return email.replace("_", "__").replace("@", "_at_").replace(".", "_dot_")
     }
 
     private fun ensureDbPath(entity: UsersMasterEntity): UsersMasterEntity {
@@ -282,6 +283,7 @@ class RegistryService(private val baseDir: File) {
             null,
             type = model.type
         ))
+        db.close()
     }
 
     suspend fun validateLogin(email: String, password: String): UsersMasterModel? {

@@ -23,6 +23,7 @@ class RenewalService(private val baseDir: java.io.File) {
     /**
      * User submit renewal request
      */
+    @Synchronized
     fun submitRequest(
         email: String,
         tier: String,
@@ -49,6 +50,7 @@ class RenewalService(private val baseDir: java.io.File) {
     /**
      * Get request by ID
      */
+    @Synchronized
     fun getRequest(id: String): RenewalRequest? {
         return requests.values.flatten().find { it.id == id }
     }
@@ -56,6 +58,7 @@ class RenewalService(private val baseDir: java.io.File) {
     /**
      * Get all requests for a user
      */
+    @Synchronized
     fun getRequestsByEmail(email: String): List<RenewalRequest> {
         return requests[email]?.toList() ?: emptyList()
     }
@@ -63,6 +66,7 @@ class RenewalService(private val baseDir: java.io.File) {
     /**
      * Get all requests, newest first, optionally filtered by status
      */
+    @Synchronized
     fun getAllRequests(status: String? = null): List<RenewalRequest> {
         val all = requests.values.flatten().sortedByDescending { it.createdAt }
         return if (status != null && status != "all") {
@@ -73,6 +77,7 @@ class RenewalService(private val baseDir: java.io.File) {
     /**
      * Admin approve request
      */
+    @Synchronized
     fun approveRequest(id: String): Boolean {
         val req = getRequest(id) ?: return false
         if (req.status != "pending") return false
@@ -84,6 +89,7 @@ class RenewalService(private val baseDir: java.io.File) {
     /**
      * Admin reject request
      */
+    @Synchronized
     fun rejectRequest(id: String): Boolean {
         val req = getRequest(id) ?: return false
         if (req.status != "pending") return false
@@ -106,6 +112,7 @@ class RenewalService(private val baseDir: java.io.File) {
     /**
      * Get statistics
      */
+    @Synchronized
     fun getStats(): Map<String, Int> {
         val all = requests.values.flatten()
         return mapOf(
@@ -136,6 +143,8 @@ class RenewalService(private val baseDir: java.io.File) {
             println("[RenewalService] Loaded ${list.size} renewal requests from disk")
         } catch (e: Exception) {
             println("[RenewalService] Failed to load: ${e.message}")
+            // Keep the unreadable file aside, so that the next save does not overwrite the earlier requests
+            renewalFile.renameTo(java.io.File(baseDir, "renewal_requests_corrupt_${System.currentTimeMillis()}.json"))
         }
     }
 }

@@ -61,8 +61,9 @@ fun Route.installRoutes(
             return@post
         }
 
-        val sanitizedEmail = email.replace("@", "_").replace(".", "_")
-        val tenantFolder = File(baseDir, sanitizedEmail)
+        val sanitizedEmail = registryService.sanitizeEmail(email)
+        // The folder of the live file that getTenantDb opens; a tenant that is not registered gets the derived one
+        val tenantFolder = registryService.getByEmail(email)?.dbPath?.let { File(it).parentFile } ?: File(baseDir, sanitizedEmail)
         if (!tenantFolder.exists()) tenantFolder.mkdirs()
 
         val stagingFile = File(tenantFolder, "keikopos_staging.db")
@@ -104,9 +105,12 @@ fun Route.installRoutes(
             // 2. Guard: Verify database integrity by opening it
             try {
                 val db = snr.keikopos.db.getDatabaseBuilder(stagingFile.absolutePath).build()
-                // Quick test query to verify DB is not corrupted
-                db.tenantInfoDao().selectAll()
-                db.close()
+                try {
+                    // Quick test query to verify DB is not corrupted
+                    db.tenantInfoDao().selectAll()
+                } finally {
+                    db.close()
+                }
             } catch (e: Exception) {
                 val errorMsg = e.message ?: "Unknown error during integrity check"
                 logger.warn("Integrity check failed for {}: {}", email, errorMsg)

@@ -10,7 +10,7 @@ import snr.keikopos.models.toModel
 internal class RoutesInstallRoutesClosure8x2x16(
     private val registryService: RegistryService
 ) : suspend (RoutingContext) -> Unit {
-    override suspend fun invoke(context: RoutingContext) = with(context) {
+    override suspend fun invoke(context: RoutingContext): Unit = with(context) {
         val email = call.parameters["email"]!!
         val db = registryService.getTenantDb(email) ?: run {
             call.respond(HttpStatusCode.NotFound)

@@ -14,7 +14,7 @@ class RoutesInstallRoutesClosure8x2x34x5(
     private val registryService: RegistryService
 ) : suspend (RoutingContext) -> Unit {
 
-    override suspend fun invoke(routingContext: RoutingContext) = with(routingContext) {
+    override suspend fun invoke(routingContext: RoutingContext): Unit = with(routingContext) {
         val email      = call.parameters["email"]!!
         val db = registryService.getTenantDb(email ) ?: run {
             call.respond(HttpStatusCode.NotFound)

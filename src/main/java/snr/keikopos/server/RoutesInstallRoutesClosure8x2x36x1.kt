@@ -26,7 +26,7 @@ internal class RoutesInstallRoutesClosure8x2x36x1(
         } else allStocks
 
         val skip = (page - 1) * pageSize
-        val paged = filtered.drop(skip).take(pageSize).map { v ->
+        val paged = filtered.drop(skip.coerceAtLeast(0)).take(pageSize.coerceAtLeast(0)).map { v ->
             val qty = v.stok ?: 0.0
             StockModel(v.id, v.lokasi, v.kode, v.nama, v.jenis, v.satuan, v.hpp, stok = v.stok, nilai = qty * (v.hpp ?: 0.0))
         }

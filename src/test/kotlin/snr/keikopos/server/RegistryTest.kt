@@ -46,7 +46,7 @@ class RegistryTest {
         assertEquals(200, code("/api/UsersMaster/verify-otp", """{"email":"$e","otp":"$otp"}"""))
         val reg = """{"email":"$e","password":"pw","otp":"$otp","perusahaanNama":"Toko Dua"}"""
         assertEquals(200, code("/api/UsersMaster/register-with-otp", reg))
-        assertTrue(File(dir, "j2_keiko_id/keikopos.db").length() > 0)
+        assertTrue(File(dir, "j2_at_keiko_dot_id/keikopos.db").length() > 0)
         assertEquals(e, master(e).s("email"))
         val t = login(e, "pw").json().s("token")
         assertEquals("admin", arr("/$e/api/Users", t).single().s("username"))
@@ -62,12 +62,16 @@ class RegistryTest {
         val e = "otp@keiko.id"
         assertEquals(400, code("/api/UsersMaster/verify-otp", """{"email":"$e","otp":"123456"}"""))
         code("/api/UsersMaster/send-otp", """{"email":"$e"}""")
-        val bad = if (lastCode(e) == "000000") "111111" else "000000"
+        val right = lastCode(e)
+        val bad = if (right == "000000") "111111" else "000000"
         assertEquals(400, code("/api/UsersMaster/verify-otp", """{"email":"$e","otp":"$bad"}"""))
         assertEquals(400, code("/api/UsersMaster/register-with-otp", """{"email":"$e","password":"p","otp":"$bad"}"""))
+        repeat(3) { code("/api/UsersMaster/verify-otp", """{"email":"$e","otp":"$bad"}""") }
+        // five wrong tries drop the code: the right one no longer passes
+        assertEquals(400, code("/api/UsersMaster/verify-otp", """{"email":"$e","otp":"$right"}"""))
         assertEquals(400, code("/api/UsersMaster/register-with-otp", """{"email":"$e","password":"p"}"""))
         assertEquals(404, code("/api/UsersMaster/Email/$e"))
-        assertFalse(File(dir, "otp_keiko_id").exists())
+        assertFalse(File(dir, "otp_at_keiko_dot_id").exists())
     }
 
     @Test fun j3LoginMaster() = keikoTest {
@@ -148,13 +152,23 @@ class RegistryTest {
         assertEquals("GOLD", master(a).s("type"))
         assertEquals("2030-01-01", master(a).s("expired"))
         assertEquals(200, code("/api/admin/delete-tenant", """{"email":"$b"}"""))
-        assertFalse(File(dir, "j7b_keiko_id").exists())
+        assertFalse(File(dir, "j7b_at_keiko_dot_id").exists())
         assertEquals(listOf(a), arr("/api/admin/tenants").map { it.s("email") })
         assertEquals(404, code("/api/UsersMaster/Email/$b"))
         assertEquals(401, login(b, "rahasia").status.value)
         assertEquals(404, code("/$b/status"))
         assertEquals(404, code("/api/admin/delete-tenant", """{"email":"$b"}"""))
         assertEquals(404, code("/api/admin/update-subscription", """{"email":"$b","type":"X","expired":"2030-01-01"}"""))
+    }
+
+    @Test fun emailsDifferingByDotOrUnderscoreKeepTheirOwnDatabase() = keikoTest {
+        val c = "dot.v@keiko.id"
+        val d = "dot_v@keiko.id"
+        register(c)
+        val td = register(d)
+        assertEquals(1, arr("/$d/api/Users", td).size)
+        assertEquals(200, code("/api/admin/delete-tenant", """{"email":"$c"}"""))
+        assertTrue(File(master(d).s("dbPath")).exists())
     }
 
     @Test fun j8RenewalFlow() = keikoTest {
@@ -178,7 +192,7 @@ class RegistryTest {
         assertEquals(2, arr("/api/renewal/list").size)
     }
 
-    @Test fun renewalRefusesRepeatsAndUnknowns() = keikoTest {
+    @Test fun renewalRefusesRepeatsAndUnknowns() = keikoTest { dir ->
         val e = "rr@keiko.id"
         register(e)
         val id = send(Post, "/api/renewal/request", """{"email":"$e","tier":"PRO","durasi":10,"total":1.0}""").json().s("id")
@@ -192,6 +206,12 @@ class RegistryTest {
         assertEquals(404, code("/api/renewal/nope/reject", ""))
         assertEquals(404, code("/api/renewal/request", """{"email":"none@keiko.id","tier":"PRO","durasi":10,"total":1.0}"""))
         assertEquals(0, arr("/api/renewal/status/none@keiko.id").size)
+        // a partly written file is kept aside at the next start, not overwritten by the next save
+        val saved = File(dir, "renewal_requests.json")
+        val part = saved.readText().take(40)
+        saved.writeText(part)
+        RenewalService(dir).submitRequest(e, "PRO", 10, 1.0)
+        assertEquals(listOf(part), dir.listFiles()!!.filter { it.name.startsWith("renewal_requests_corrupt_") }.map { it.readText() })
     }
 
     @Test fun j9UploadDatabase() = keikoTest { dir ->
@@ -199,9 +219,9 @@ class RegistryTest {
         val b = "j9b@keiko.id"
         val t = register(a)
         register(b)
-        assertEquals(200, upload(a, File(dir, "j9b_keiko_id/keikopos.db").readBytes()).status.value)
+        assertEquals(200, upload(a, File(dir, "j9b_at_keiko_dot_id/keikopos.db").readBytes()).status.value)
         assertEquals("Toko $b", arr("/$a/api/Perusahaan", t).single().s("nama"))
-        val files = File(dir, "j9a_keiko_id").list()!!.toList()
+        val files = File(dir, "j9a_at_keiko_dot_id").list()!!.toList()
         assertTrue(files.any { it.startsWith("keikopos_backup_") }, files.toString())
     }
 
@@ -218,7 +238,7 @@ class RegistryTest {
         val e = "j10@keiko.id"
         register(e)
         assertEquals("0", send(Get, "/$e/status").json().s("count"))
-        DriverManager.getConnection("jdbc:sqlite:" + File(dir, "j10_keiko_id/keikopos.db")).use {
+        DriverManager.getConnection("jdbc:sqlite:" + File(dir, "j10_at_keiko_dot_id/keikopos.db")).use {
             it.createStatement().execute("INSERT INTO TenantInfoEntity(id, info) VALUES ('1','a'),('2','b')")
         }
         val st = send(Get, "/$e/status").json()
