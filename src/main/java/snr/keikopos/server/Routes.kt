@@ -37,20 +37,20 @@ fun Route.installRoutes(
     }
 
     route("/api/admin") {
-        get("/tenants", RoutesInstallRoutesClosure3x1(registryService))
-        post("/update-subscription", RoutesInstallRoutesClosure3x2(registryService))
-        post("/delete-tenant", RoutesInstallRoutesClosure3x3(registryService))
+        get("/tenants", GetAdminTenantsHandler(registryService))
+        post("/update-subscription", PostAdminUpdateSubscriptionHandler(registryService))
+        post("/delete-tenant", PostAdminDeleteTenantHandler(registryService))
     }
 
     // ==================== SUBSCRIPTION & RENEWAL ROUTES ====================
     route("/api/renewal") {
-        post("/request", RoutesInstallRoutesClosure4x1(registryService, renewalService))
-        get("/status/{email}", RoutesInstallRoutesClosure4x2(renewalService))
-        get("/list", RoutesInstallRoutesClosure4x3(renewalService))
-        get("/{id}", RoutesInstallRoutesClosure4x4(renewalService))
-        post("/{id}/approve", RoutesInstallRoutesClosure4x5(renewalService, registryService))
-        post("/{id}/reject", RoutesInstallRoutesClosure4x6(renewalService))
-        get("/stats", RoutesInstallRoutesClosure4x7(renewalService))
+        post("/request", PostRenewalRequestHandler(registryService, renewalService))
+        get("/status/{email}", GetRenewalStatusHandler(renewalService))
+        get("/list", GetRenewalListHandler(renewalService))
+        get("/{id}", GetRenewalHandler(renewalService))
+        post("/{id}/approve", PostRenewalApproveHandler(renewalService, registryService))
+        post("/{id}/reject", PostRenewalRejectHandler(renewalService))
+        get("/stats", GetRenewalStatsHandler(renewalService))
     }
 
     // ==================== DATABASE UPLOAD ====================
@@ -152,349 +152,349 @@ fun Route.installRoutes(
 
     // ==================== MASTER USER ROUTES ====================
     route("/api/UsersMaster") {
-        post("/send-otp", RoutesInstallRoutesClosure6x1(otpService))
-        get("/Sync", RoutesInstallRoutesClosure6x2(registryService))
-        get("/Email/{email}", RoutesInstallRoutesClosure6x3(registryService))
-        post("/verify-otp", RoutesInstallRoutesClosure6x4(otpService))
-        post("/register-with-otp", RoutesInstallRoutesClosure6x5(otpService, registryService))
+        post("/send-otp", PostUsersMasterSendOtpHandler(otpService))
+        get("/Sync", GetUsersMasterSyncHandler(registryService))
+        get("/Email/{email}", GetUsersMasterByEmailHandler(registryService))
+        post("/verify-otp", PostUsersMasterVerifyOtpHandler(otpService))
+        post("/register-with-otp", PostUsersMasterRegisterWithOtpHandler(otpService, registryService))
     }
 
     // ==================== AUTH ROUTES ====================
     route("/api/Auth") {
-        post("/login-master", RoutesInstallRoutesClosure7x1(registryService))
-        post("/reset-password-request", RoutesInstallRoutesClosure7x2(registryService, otpService))
-        post("/reset-password", RoutesInstallRoutesClosure7x3(otpService, registryService))
-        post("/update-subscription", RoutesInstallRoutesClosure7x4(registryService))
-        post("/refresh-license", RoutesInstallRoutesClosure7x5(registryService))
+        post("/login-master", PostAuthLoginMasterHandler(registryService))
+        post("/reset-password-request", PostAuthResetPasswordRequestHandler(registryService, otpService))
+        post("/reset-password", PostAuthResetPasswordHandler(otpService, registryService))
+        post("/update-subscription", PostAuthUpdateSubscriptionHandler(registryService))
+        post("/refresh-license", PostAuthRefreshLicenseHandler(registryService))
     }
 
     // ==================== PER-TENANT ROUTES ====================
     route("/{email}") {
-        get("/status", RoutesInstallRoutesClosure8x1(registryService))
+        get("/status", GetTenantStatusHandler(registryService))
 
         route("/api") {
             route("/{entity}") {
-                get("/Sync", RoutesInstallRoutesClosure8x2x1x1(registryService))
+                get("/Sync", GetEntitySyncHandler(registryService))
             }
 
-            get("/Users", RoutesInstallRoutesClosure8x2x2(registryService))
-            get("/Perusahaan", RoutesInstallRoutesClosure8x2x3(registryService))
-            get("/HakAkses", RoutesInstallRoutesClosure8x2x4(registryService))
+            get("/Users", GetUsersHandler(registryService))
+            get("/Perusahaan", GetPerusahaanHandler(registryService))
+            get("/HakAkses", GetHakAksesHandler(registryService))
 
-            post("/HakAkses", RoutesInstallRoutesClosure8x2x5(registryService))
-            post("/Perusahaan", RoutesInstallRoutesClosure8x2x6(registryService))
+            post("/HakAkses", PostHakAksesHandler(registryService))
+            post("/Perusahaan", PostPerusahaanHandler(registryService))
 
-            post("/SyncBatch", RoutesInstallRoutesClosure8x2x7(registryService))
+            post("/SyncBatch", PostSyncBatchHandler(registryService))
 
             // Barang Routes
             route("/Barang") {
-                get(RoutesInstallRoutesClosure8x2x8x1(registryService))
-                get("/VList", RoutesInstallRoutesClosure8x2x8x2(registryService))
-                get("/VByKode/{kode}", RoutesInstallRoutesClosure8x2x8x3(registryService))
-                get("/Paged", RoutesInstallRoutesClosure8x2x8x4(registryService))
-                get("/Filtered", RoutesInstallRoutesClosure8x2x8x5(registryService))
-                get("/Count", RoutesInstallRoutesClosure8x2x8x6(registryService))
-                get("/TotalCount", RoutesInstallRoutesClosure8x2x8x7(registryService))
-                get("/Kode/{kode}", RoutesInstallRoutesClosure8x2x8x8(registryService))
-                post(RoutesInstallRoutesClosure8x2x8x9(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x8x10(registryService))
-                delete("/{id}", RoutesInstallRoutesClosure8x2x8x11(registryService))
+                get(GetBarangHandler(registryService))
+                get("/VList", GetBarangVListHandler(registryService))
+                get("/VByKode/{kode}", GetBarangVByKodeHandler(registryService))
+                get("/Paged", GetBarangPagedHandler(registryService))
+                get("/Filtered", GetBarangFilteredHandler(registryService))
+                get("/Count", GetBarangCountHandler(registryService))
+                get("/TotalCount", GetBarangTotalCountHandler(registryService))
+                get("/Kode/{kode}", GetBarangByKodeHandler(registryService))
+                post(PostBarangHandler(registryService))
+                post("/Batch", PostBarangBatchHandler(registryService))
+                delete("/{id}", DeleteBarangHandler(registryService))
             }
 
             // BarangMultiPrice Routes
             route("/BarangMultiPrice") {
-                get("/Barang/{kode}", RoutesInstallRoutesClosure8x2x9x1(registryService))
-                post(RoutesInstallRoutesClosure8x2x9x2(registryService))
+                get("/Barang/{kode}", GetBarangMultiPriceByBarangHandler(registryService))
+                post(PostBarangMultiPriceHandler(registryService))
             }
 
             // BarangVarian Routes
             route("/BarangVarian") {
-                get("/Barang/{kode}", RoutesInstallRoutesClosure8x2x10x1(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x10x2(registryService))
+                get("/Barang/{kode}", GetBarangVarianByBarangHandler(registryService))
+                post("/Batch", PostBarangVarianBatchHandler(registryService))
             }
 
             // Customer Routes
             route("/Customer") {
-                get(RoutesInstallRoutesClosure8x2x11x1(registryService))
-                get("/Paged", RoutesInstallRoutesClosure8x2x11x2(registryService))
-                get("/Filtered", RoutesInstallRoutesClosure8x2x11x3(registryService))
-                get("/Count", RoutesInstallRoutesClosure8x2x11x4(registryService))
-                get("/Kode/{kode}", RoutesInstallRoutesClosure8x2x11x5(registryService))
-                post(RoutesInstallRoutesClosure8x2x11x6(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x11x7(registryService))
-                delete("/{id}", RoutesInstallRoutesClosure8x2x11x8(registryService))
+                get(GetCustomerHandler(registryService))
+                get("/Paged", GetCustomerPagedHandler(registryService))
+                get("/Filtered", GetCustomerFilteredHandler(registryService))
+                get("/Count", GetCustomerCountHandler(registryService))
+                get("/Kode/{kode}", GetCustomerByKodeHandler(registryService))
+                post(PostCustomerHandler(registryService))
+                post("/Batch", PostCustomerBatchHandler(registryService))
+                delete("/{id}", DeleteCustomerHandler(registryService))
             }
 
             // Supplier Routes
             route("/Supplier") {
-                get(RoutesInstallRoutesClosure8x2x12x1(registryService))
-                get("/Paged", RoutesInstallRoutesClosure8x2x12x2(registryService))
-                get("/Filtered", RoutesInstallRoutesClosure8x2x12x3(registryService))
-                get("/Count", RoutesInstallRoutesClosure8x2x12x4(registryService))
-                get("/Kode/{kode}", RoutesInstallRoutesClosure8x2x12x5(registryService))
-                post(RoutesInstallRoutesClosure8x2x12x6(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x12x7(registryService))
-                delete("/{id}", RoutesInstallRoutesClosure8x2x12x8(registryService))
+                get(GetSupplierHandler(registryService))
+                get("/Paged", GetSupplierPagedHandler(registryService))
+                get("/Filtered", GetSupplierFilteredHandler(registryService))
+                get("/Count", GetSupplierCountHandler(registryService))
+                get("/Kode/{kode}", GetSupplierByKodeHandler(registryService))
+                post(PostSupplierHandler(registryService))
+                post("/Batch", PostSupplierBatchHandler(registryService))
+                delete("/{id}", DeleteSupplierHandler(registryService))
             }
 
             // Jual Routes
             route("/Jual") {
-                get(RoutesInstallRoutesClosure8x2x13x1(registryService))
-                post(RoutesInstallRoutesClosure8x2x13x2(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x13x3(registryService))
-                delete("/{id}", RoutesInstallRoutesClosure8x2x13x4(registryService))
+                get(GetJualHandler(registryService))
+                post(PostJualHandler(registryService))
+                post("/Batch", PostJualBatchHandler(registryService))
+                delete("/{id}", DeleteJualHandler(registryService))
             }
 
             // JualVoid Routes
             route("/JualVoid") {
-                post(RoutesInstallRoutesClosure8x2x14x1(registryService))
+                post(PostJualVoidHandler(registryService))
             }
 
-            get("/JualDetail", RoutesInstallRoutesClosure8x2x15(registryService))
-            post("/JualDetail/Batch", RoutesInstallRoutesClosure8x2x16(registryService))
-            get("/JualHead/Paged", RoutesInstallRoutesClosure8x2x17(registryService))
+            get("/JualDetail", GetJualDetailHandler(registryService))
+            post("/JualDetail/Batch", PostJualDetailBatchHandler(registryService))
+            get("/JualHead/Paged", GetJualHeadPagedHandler(registryService))
 
             // Beli Routes
             route("/Beli") {
-                get(RoutesInstallRoutesClosure8x2x18x1(registryService))
-                post(RoutesInstallRoutesClosure8x2x18x2(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x18x3(registryService))
-                delete("/{id}", RoutesInstallRoutesClosure8x2x18x4(registryService))
+                get(GetBeliHandler(registryService))
+                post(PostBeliHandler(registryService))
+                post("/Batch", PostBeliBatchHandler(registryService))
+                delete("/{id}", DeleteBeliHandler(registryService))
             }
 
-            get("/BeliDetail", RoutesInstallRoutesClosure8x2x19(registryService))
-            post("/BeliDetail/Batch", RoutesInstallRoutesClosure8x2x20(registryService))
-            get("/BeliHead/Paged", RoutesInstallRoutesClosure8x2x21(registryService))
+            get("/BeliDetail", GetBeliDetailHandler(registryService))
+            post("/BeliDetail/Batch", PostBeliDetailBatchHandler(registryService))
+            get("/BeliHead/Paged", GetBeliHeadPagedHandler(registryService))
 
             // User Routes
             route("/User") {
-                get(RoutesInstallRoutesClosure8x2x22x1(registryService))
-                get("/Active", RoutesInstallRoutesClosure8x2x22x2(registryService))
-                post(RoutesInstallRoutesClosure8x2x22x3(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x22x4(registryService))
+                get(GetUserHandler(registryService))
+                get("/Active", GetUserActiveHandler(registryService))
+                post(PostUserHandler(registryService))
+                post("/Batch", PostUserBatchHandler(registryService))
             }
 
             // Biaya Routes
             route("/Biaya") {
-                get(RoutesInstallRoutesClosure8x2x23x1(registryService))
-                get("/Filtered", RoutesInstallRoutesClosure8x2x23x2(registryService))
-                post(RoutesInstallRoutesClosure8x2x23x3(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x23x4(registryService))
+                get(GetBiayaHandler(registryService))
+                get("/Filtered", GetBiayaFilteredHandler(registryService))
+                post(PostBiayaHandler(registryService))
+                post("/Batch", PostBiayaBatchHandler(registryService))
             }
 
             // Lookup Routes (jenis, lokasi)
             route("/jenis") {
-                get(RoutesInstallRoutesClosure8x2x24x1(registryService))
+                get(GetJenisHandler(registryService))
             }
             route("/lokasi") {
-                get(RoutesInstallRoutesClosure8x2x25x1(registryService))
-                post(RoutesInstallRoutesClosure8x2x25x2(registryService))
-                delete("/{id}", RoutesInstallRoutesClosure8x2x25x3(registryService))
+                get(GetLokasiHandler(registryService))
+                post(PostLokasiHandler(registryService))
+                delete("/{id}", DeleteLokasiHandler(registryService))
             }
 
             // EDC Routes
             route("/EDC") {
-                get(RoutesInstallRoutesClosure8x2x26x1(registryService))
+                get(GetEDCHandler(registryService))
             }
 
             // BiayaOperasional Routes
             route("/BiayaOperasional") {
-                get("/Paged", RoutesInstallRoutesClosure8x2x27x1(registryService))
-                post(RoutesInstallRoutesClosure8x2x27x2(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x27x3(registryService))
+                get("/Paged", GetBiayaOperasionalPagedHandler(registryService))
+                post(PostBiayaOperasionalHandler(registryService))
+                post("/Batch", PostBiayaOperasionalBatchHandler(registryService))
             }
 
             // Stock Routes
             route("/Stock") {
-                post(RoutesInstallRoutesClosure8x2x28x1(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x28x2(registryService))
+                post(PostStockHandler(registryService))
+                post("/Batch", PostStockBatchHandler(registryService))
             }
 
             // StockUse Routes
             route("/StockUse") {
-                get("/Paged", RoutesInstallRoutesClosure8x2x29x1(registryService))
-                post(RoutesInstallRoutesClosure8x2x29x2(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x29x3(registryService))
-                delete("/{id}", RoutesInstallRoutesClosure8x2x29x4(registryService))
-                post("/Undelete/{id}", RoutesInstallRoutesClosure8x2x29x5(registryService))
+                get("/Paged", GetStockUsePagedHandler(registryService))
+                post(PostStockUseHandler(registryService))
+                post("/Batch", PostStockUseBatchHandler(registryService))
+                delete("/{id}", DeleteStockUseHandler(registryService))
+                post("/Undelete/{id}", PostStockUseUndeleteHandler(registryService))
             }
 
             // ReturJual Routes
             route("/ReturJual") {
-                get("/Paged", RoutesInstallRoutesClosure8x2x30x1(registryService))
-                get("/Details/{noTrx}", RoutesInstallRoutesClosure8x2x30x2(registryService))
-                post("/Details/Batch", RoutesInstallRoutesClosure8x2x30x3(registryService))
-                post(RoutesInstallRoutesClosure8x2x30x4(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x30x5(registryService))
-                delete("/{noTrx}", RoutesInstallRoutesClosure8x2x30x6(registryService))
-                post("/Undelete/{noTrx}", RoutesInstallRoutesClosure8x2x30x7(registryService))
+                get("/Paged", GetReturJualPagedHandler(registryService))
+                get("/Details/{noTrx}", GetReturJualDetailsHandler(registryService))
+                post("/Details/Batch", PostReturJualDetailsBatchHandler(registryService))
+                post(PostReturJualHandler(registryService))
+                post("/Batch", PostReturJualBatchHandler(registryService))
+                delete("/{noTrx}", DeleteReturJualHandler(registryService))
+                post("/Undelete/{noTrx}", PostReturJualUndeleteHandler(registryService))
             }
 
             // ReturBeli Routes
             route("/ReturBeli") {
-                get("/Paged", RoutesInstallRoutesClosure8x2x31x1(registryService))
-                get("/Details/{noTrx}", RoutesInstallRoutesClosure8x2x31x2(registryService))
-                post("/Details/Batch", RoutesInstallRoutesClosure8x2x31x3(registryService))
-                post(RoutesInstallRoutesClosure8x2x31x4(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x31x5(registryService))
-                delete("/{noTrx}", RoutesInstallRoutesClosure8x2x31x6(registryService))
-                post("/Undelete/{noTrx}", RoutesInstallRoutesClosure8x2x31x7(registryService))
+                get("/Paged", GetReturBeliPagedHandler(registryService))
+                get("/Details/{noTrx}", GetReturBeliDetailsHandler(registryService))
+                post("/Details/Batch", PostReturBeliDetailsBatchHandler(registryService))
+                post(PostReturBeliHandler(registryService))
+                post("/Batch", PostReturBeliBatchHandler(registryService))
+                delete("/{noTrx}", DeleteReturBeliHandler(registryService))
+                post("/Undelete/{noTrx}", PostReturBeliUndeleteHandler(registryService))
             }
 
             // Hutang Routes
             route("/Hutang") {
-                get("/Paged", RoutesInstallRoutesClosure8x2x32x1(registryService))
-                post(RoutesInstallRoutesClosure8x2x32x2(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x32x3(registryService))
+                get("/Paged", GetHutangPagedHandler(registryService))
+                post(PostHutangHandler(registryService))
+                post("/Batch", PostHutangBatchHandler(registryService))
             }
 
             // Piutang Routes
             route("/Piutang") {
-                get("/Paged", RoutesInstallRoutesClosure8x2x33x1(registryService))
-                post(RoutesInstallRoutesClosure8x2x33x2(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x33x3(registryService))
+                get("/Paged", GetPiutangPagedHandler(registryService))
+                post(PostPiutangHandler(registryService))
+                post("/Batch", PostPiutangBatchHandler(registryService))
             }
 
             // TransferStock Routes
             route("/TransferStock") {
-                get(RoutesInstallRoutesClosure8x2x34x1(registryService))
-                get("/Paged", RoutesInstallRoutesClosure8x2x34x2(registryService))
-                get("/Details/{noTrx}", RoutesInstallRoutesClosure8x2x34x3(registryService))
-                post(RoutesInstallRoutesClosure8x2x34x4(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x34x5(registryService))
-                delete("/{id}", RoutesInstallRoutesClosure8x2x34x6(registryService))
-                post("/Undelete/{id}", RoutesInstallRoutesClosure8x2x34x7(registryService))
+                get(GetTransferStockHandler(registryService))
+                get("/Paged", GetTransferStockPagedHandler(registryService))
+                get("/Details/{noTrx}", GetTransferStockDetailsHandler(registryService))
+                post(PostTransferStockHandler(registryService))
+                post("/Batch", PostTransferStockBatchHandler(registryService))
+                delete("/{id}", DeleteTransferStockHandler(registryService))
+                post("/Undelete/{id}", PostTransferStockUndeleteHandler(registryService))
             }
 
             // StockOpname Routes
             route("/StockOpname") {
-                get("/Paged", RoutesInstallRoutesClosure8x2x35x1(registryService))
-                post(RoutesInstallRoutesClosure8x2x35x2(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x35x3(registryService))
-                delete("/{id}", RoutesInstallRoutesClosure8x2x35x4(registryService))
-                post("/Undelete/{id}", RoutesInstallRoutesClosure8x2x35x5(registryService))
+                get("/Paged", GetStockOpnamePagedHandler(registryService))
+                post(PostStockOpnameHandler(registryService))
+                post("/Batch", PostStockOpnameBatchHandler(registryService))
+                delete("/{id}", DeleteStockOpnameHandler(registryService))
+                post("/Undelete/{id}", PostStockOpnameUndeleteHandler(registryService))
             }
 
             // BarangStok Route
             route("/BarangStok") {
-                get("/PagedStokAkhir", RoutesInstallRoutesClosure8x2x36x1(registryService))
+                get("/PagedStokAkhir", GetBarangStokPagedStokAkhirHandler(registryService))
             }
 
             // BoundedDevice Routes
             route("/BoundedDevice") {
-                get(RoutesInstallRoutesClosure8x2x37x1(registryService))
-                get("/Check/{deviceId}", RoutesInstallRoutesClosure8x2x37x2(registryService))
-                get("/ByTerminal/{terminalId}", RoutesInstallRoutesClosure8x2x37x3(registryService))
-                post(RoutesInstallRoutesClosure8x2x37x4(registryService))
+                get(GetBoundedDeviceHandler(registryService))
+                get("/Check/{deviceId}", GetBoundedDeviceCheckHandler(registryService))
+                get("/ByTerminal/{terminalId}", GetBoundedDeviceByTerminalHandler(registryService))
+                post(PostBoundedDeviceHandler(registryService))
             }
 
             // Jurnal Routes
             route("/Jurnal") {
-                get("/Paged", RoutesInstallRoutesClosure8x2x38x1(registryService))
-                get("/Details/{headId}", RoutesInstallRoutesClosure8x2x38x2(registryService))
-                post(RoutesInstallRoutesClosure8x2x38x3(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x38x4(registryService))
-                get("/Sync", RoutesInstallRoutesClosure8x2x38x5(registryService))
+                get("/Paged", GetJurnalPagedHandler(registryService))
+                get("/Details/{headId}", GetJurnalDetailsHandler(registryService))
+                post(PostJurnalHandler(registryService))
+                post("/Batch", PostJurnalBatchHandler(registryService))
+                get("/Sync", GetJurnalSyncHandler(registryService))
             }
 
             // Akun Routes
             route("/Akun") {
-                post(RoutesInstallRoutesClosure8x2x39x1(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x39x2(registryService))
-                get("/Sync", RoutesInstallRoutesClosure8x2x39x3(registryService))
+                post(PostAkunHandler(registryService))
+                post("/Batch", PostAkunBatchHandler(registryService))
+                get("/Sync", GetAkunSyncHandler(registryService))
             }
 
             // AkunCategory Routes
             route("/AkunCategory") {
-                post(RoutesInstallRoutesClosure8x2x40x1(registryService))
-                get("/Sync", RoutesInstallRoutesClosure8x2x40x2(registryService))
+                post(PostAkunCategoryHandler(registryService))
+                get("/Sync", GetAkunCategorySyncHandler(registryService))
             }
 
             // AkunGroup Routes
             route("/AkunGroup") {
-                post(RoutesInstallRoutesClosure8x2x41x1(registryService))
-                get("/Sync", RoutesInstallRoutesClosure8x2x41x2(registryService))
+                post(PostAkunGroupHandler(registryService))
+                get("/Sync", GetAkunGroupSyncHandler(registryService))
             }
 
             // AkunHeader Routes
             route("/AkunHeader") {
-                post(RoutesInstallRoutesClosure8x2x42x1(registryService))
-                get("/Sync", RoutesInstallRoutesClosure8x2x42x2(registryService))
+                post(PostAkunHeaderHandler(registryService))
+                get("/Sync", GetAkunHeaderSyncHandler(registryService))
             }
 
             // ConnectedAccount Routes
             route("/ConnectedAccount") {
-                post(RoutesInstallRoutesClosure8x2x43x1(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x43x2(registryService))
-                get("/Sync", RoutesInstallRoutesClosure8x2x43x3(registryService))
+                post(PostConnectedAccountHandler(registryService))
+                post("/Batch", PostConnectedAccountBatchHandler(registryService))
+                get("/Sync", GetConnectedAccountSyncHandler(registryService))
             }
 
             // KasKeluar Routes
             route("/KasKeluar") {
-                get("/Paged", RoutesInstallRoutesClosure8x2x44x1(registryService))
-                post(RoutesInstallRoutesClosure8x2x44x2(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x44x3(registryService))
-                get("/Sync", RoutesInstallRoutesClosure8x2x44x4(registryService))
+                get("/Paged", GetKasKeluarPagedHandler(registryService))
+                post(PostKasKeluarHandler(registryService))
+                post("/Batch", PostKasKeluarBatchHandler(registryService))
+                get("/Sync", GetKasKeluarSyncHandler(registryService))
             }
 
             // KasMasuk Routes
             route("/KasMasuk") {
-                get("/Paged", RoutesInstallRoutesClosure8x2x45x1(registryService))
-                post(RoutesInstallRoutesClosure8x2x45x2(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x45x3(registryService))
-                get("/Sync", RoutesInstallRoutesClosure8x2x45x4(registryService))
+                get("/Paged", GetKasMasukPagedHandler(registryService))
+                post(PostKasMasukHandler(registryService))
+                post("/Batch", PostKasMasukBatchHandler(registryService))
+                get("/Sync", GetKasMasukSyncHandler(registryService))
             }
 
             // R_Sales_DailyUser Routes
             route("/R_Sales_DailyUser") {
-                get(RoutesInstallRoutesClosure8x2x46x1(registryService))
-                post("/{id}", RoutesInstallRoutesClosure8x2x46x2(registryService))
-                get("/Sync", RoutesInstallRoutesClosure8x2x46x3(registryService))
+                get(GetRSalesDailyUserHandler(registryService))
+                post("/{id}", PostRSalesDailyUserHandler(registryService))
+                get("/Sync", GetRSalesDailyUserSyncHandler(registryService))
             }
 
             // Dashboard Route
-            get("/Dashboard", RoutesInstallRoutesClosure8x2x47(registryService))
+            get("/Dashboard", GetDashboardHandler(registryService))
 
             // ==================== MANUFACTURING ROUTES ====================
             // BillOfMaterials
             route("/BillOfMaterials") {
-                get(RoutesInstallRoutesClosure8x2x48x1(registryService))
-                post(RoutesInstallRoutesClosure8x2x48x2(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x48x3(registryService))
+                get(GetBillOfMaterialsHandler(registryService))
+                post(PostBillOfMaterialsHandler(registryService))
+                post("/Batch", PostBillOfMaterialsBatchHandler(registryService))
             }
 
             // ProductionOrder
             route("/ProductionOrder") {
-                get(RoutesInstallRoutesClosure8x2x49x1(registryService))
-                get("/Sync", RoutesInstallRoutesClosure8x2x49x2(registryService))
-                post(RoutesInstallRoutesClosure8x2x49x3(registryService))
+                get(GetProductionOrderHandler(registryService))
+                get("/Sync", GetProductionOrderSyncHandler(registryService))
+                post(PostProductionOrderHandler(registryService))
             }
 
             // ProductionMaterialUse
             route("/ProductionMaterialUse") {
-                get(RoutesInstallRoutesClosure8x2x50x1(registryService))
-                get("/Sync", RoutesInstallRoutesClosure8x2x50x2(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x50x3(registryService))
+                get(GetProductionMaterialUseHandler(registryService))
+                get("/Sync", GetProductionMaterialUseSyncHandler(registryService))
+                post("/Batch", PostProductionMaterialUseBatchHandler(registryService))
             }
 
             // ProductionResult
             route("/ProductionResult") {
-                get(RoutesInstallRoutesClosure8x2x51x1(registryService))
-                get("/Sync", RoutesInstallRoutesClosure8x2x51x2(registryService))
-                post(RoutesInstallRoutesClosure8x2x51x3(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x51x4(registryService))
+                get(GetProductionResultHandler(registryService))
+                get("/Sync", GetProductionResultSyncHandler(registryService))
+                post(PostProductionResultHandler(registryService))
+                post("/Batch", PostProductionResultBatchHandler(registryService))
             }
 
             // ProductionOverheadCost
             route("/ProductionOverheadCost") {
-                get("/ByNoSpk/{noSpk}", RoutesInstallRoutesClosure8x2x52x1(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x52x2(registryService))
+                get("/ByNoSpk/{noSpk}", GetProductionOverheadCostByNoSpkHandler(registryService))
+                post("/Batch", PostProductionOverheadCostBatchHandler(registryService))
             }
 
             // Rekanan Routes
             route("/Rekanan") {
-                get("/All", RoutesInstallRoutesClosure8x2x53x1(registryService))
-                post("/Batch", RoutesInstallRoutesClosure8x2x53x2(registryService))
+                get("/All", GetRekananAllHandler(registryService))
+                post("/Batch", PostRekananBatchHandler(registryService))
             }
         }
     }

@@ -1,0 +1,45 @@
+package snr.keikopos.server
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
+import snr.keikopos.models.PagedResultModel
+import snr.keikopos.models.toModel
+
+/** Responds with one page of a tenant's sales headers, filtered by search text and date range. */
+internal class GetJualHeadPagedHandler(
+    private val registryService: RegistryService,
+) : suspend (RoutingContext) -> Unit {
+
+    override suspend fun invoke(context: RoutingContext) {
+        with(context) {
+            val email = call.parameters["email"]!!
+            val page     = call.request.queryParameters["page"]?.toIntOrNull() ?: 1
+            val pageSize = call.request.queryParameters["pageSize"]?.toIntOrNull() ?: 20
+            val search   = call.request.queryParameters["search"] ?: ""
+            val from     = call.request.queryParameters["from"]
+            val to       = call.request.queryParameters["to"]
+
+            val db = registryService.getTenantDb(email)
+            if (db == null) { call.respond(HttpStatusCode.NotFound); return }
+
+            val offset = (page - 1) * pageSize
+
+            val items = db.jualDao().selectHeadPaged(search, from, to, pageSize, offset)
+
+            val total = db.jualDao().countHeadFiltered(search, from, to).toLong()
+
+            val totalPages = Math.ceil(total.toDouble() / pageSize).toInt()
+
+            call.respond(
+                PagedResultModel(
+                    total      = total.toInt(),
+                    pageSize   = pageSize,
+                    page       = page,
+                    totalPages = totalPages,
+                    data       = items.map { it.toModel() },
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package snr.keikopos.server
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
+import snr.keikopos.models.toModel
+
+internal class GetProductionMaterialUseHandler(private val registryService: RegistryService) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
+        with(context) {
+            val email = call.parameters["email"]!!
+            if (!call.requireValidAuth(email)) return call.respond(HttpStatusCode.Unauthorized)
+            val db = registryService.getTenantDb(email) ?: return call.respond(HttpStatusCode.NotFound)
+            call.respond(db.productionMaterialUseDao().selectAllList().map { it.toModel() })
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package snr.keikopos.server
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
+import snr.keikopos.models.toModel
+
+internal class GetProductionResultHandler(
+    private val registryService: RegistryService
+) : suspend (RoutingContext) -> Unit {
+
+    override suspend fun invoke(context: RoutingContext) {
+        with(context) {
+            val email = call.parameters["email"]!!
+            if (!call.requireValidAuth(email)) return call.respond(HttpStatusCode.Unauthorized)
+            val db = registryService.getTenantDb(email) ?: return call.respond(HttpStatusCode.NotFound)
+
+            val dao = db.productionResultDao()
+            val results = dao.selectAllList().map { it.toModel() }
+
+            call.respond(results)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package snr.keikopos.server
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
+import snr.keikopos.models.toModel
+
+internal class GetSupplierHandler(private val registryService: RegistryService) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
+        val email = context.call.parameters["email"]!!
+        val db = registryService.getTenantDb(email) ?: run {
+            context.call.respond(HttpStatusCode.NotFound)
+            return
+        }
+        context.call.respond(db.supplierDao().selectAllList().map { it.toModel() })
+    }
+}

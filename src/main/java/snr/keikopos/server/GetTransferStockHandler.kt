@@ -1,0 +1,24 @@
+package snr.keikopos.server
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
+
+import snr.keikopos.models.toModel
+
+internal class GetTransferStockHandler(
+    private val registryService: RegistryService
+) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(routingContext: RoutingContext) {
+        with(routingContext) {
+            val email = call.parameters["email"]!!
+            val db = registryService.getTenantDb(email)
+            if (db == null) {
+                call.respond(HttpStatusCode.NotFound)
+                return
+            }
+            val entities = db.transferStockDao().selectAllHeadList()
+            call.respond(entities.map { it.toModel() })
+        }
+    }
+}

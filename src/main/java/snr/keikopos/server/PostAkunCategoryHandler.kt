@@ -1,0 +1,25 @@
+package snr.keikopos.server
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.request.receive
+import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
+import snr.keikopos.models.AkunCategoryModel
+import snr.keikopos.models.toEntity
+
+internal class PostAkunCategoryHandler(private val registryService: RegistryService) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
+        with(context) {
+            val email = call.parameters["email"]!!
+            val db = registryService.getTenantDb(email) ?: return call.respond(HttpStatusCode.NotFound)
+            try {
+                val entity = call.receive<AkunCategoryModel>().toEntity().copy(updatedAt = System.currentTimeMillis(), isSynced = 1)
+                db.akunCategoryDao().upsert(entity)
+                call.respond(mapOf("status" to "success"))
+            } catch (e: Exception) {
+                call.response.status(HttpStatusCode.InternalServerError)
+                call.respond("Error saving AkunCategory: ${e.message}")
+            }
+        }
+    }
+}

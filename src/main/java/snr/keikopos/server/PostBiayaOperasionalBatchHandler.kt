@@ -1,0 +1,27 @@
+package snr.keikopos.server
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.request.receive
+import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
+import snr.keikopos.models.BiayaOperasionalModel
+import snr.keikopos.models.toEntity
+
+// Stores the posted operating expenses.
+internal class PostBiayaOperasionalBatchHandler(
+    private val registryService: RegistryService
+) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
+        val call = context.call
+        val email = call.parameters["email"]!!
+        val db = registryService.getTenantDb(email)
+        if (db == null) {
+            call.respond(HttpStatusCode.NotFound)
+            return
+        }
+        val models = call.receive<List<BiayaOperasionalModel>>()
+        val now = System.currentTimeMillis()
+        models.forEach { db.biayaOperasionalDao().upsert(it.toEntity().copy(updatedAt = now, isSynced = 1)) }
+        call.respond(HttpStatusCode.OK)
+    }
+}

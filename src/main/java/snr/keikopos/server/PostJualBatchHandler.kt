@@ -1,0 +1,28 @@
+package snr.keikopos.server
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.request.receive
+import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
+import snr.keikopos.models.JualTransactionDto
+
+/** Saves a batch of sales (head and details), each like POST /Jual. */
+internal class PostJualBatchHandler(
+    private val registryService: RegistryService
+) : suspend (RoutingContext) -> Unit {
+
+    override suspend fun invoke(context: RoutingContext) {
+        with(context) {
+            val email = call.parameters["email"]!!
+            val db = registryService.getTenantDb(email) ?: run { call.respond(HttpStatusCode.NotFound); return }
+            try {
+                val now = System.currentTimeMillis()
+                call.receive<List<JualTransactionDto>>().forEach { db.saveJual(it, now) }
+                call.respond(mapOf("status" to "success"))
+            } catch (e: Exception) {
+                e.printStackTrace()
+                call.respond(HttpStatusCode.InternalServerError, "Error saving Jual Batch: ${e.message}")
+            }
+        }
+    }
+}

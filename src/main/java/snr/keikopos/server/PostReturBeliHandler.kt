@@ -1,0 +1,34 @@
+package snr.keikopos.server
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.request.receive
+import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
+import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.models.ReturBeliTransactionDto
+import snr.keikopos.models.toEntity
+
+/** Saves one purchase return (head and details). */
+internal class PostReturBeliHandler(
+    private val registryService: RegistryService
+) : suspend (RoutingContext) -> Unit {
+
+    override suspend fun invoke(context: RoutingContext) {
+        with(context) {
+            val email = call.parameters["email"]!!
+            val db = registryService.getTenantDb(email) ?: run { call.respond(HttpStatusCode.NotFound); return }
+            try {
+                db.saveReturBeli(call.receive<ReturBeliTransactionDto>(), System.currentTimeMillis())
+                call.respond(mapOf("status" to "success"))
+            } catch (e: Exception) {
+                e.printStackTrace()
+                call.respond(HttpStatusCode.InternalServerError, "Error saving ReturBeli: ${e.message}")
+            }
+        }
+    }
+}
+
+internal suspend fun KeikoDatabase.saveReturBeli(dto: ReturBeliTransactionDto, now: Long) {
+    returBeliDao().upsertHead(dto.head.toEntity().copy(updatedAt = now, isSynced = 1))
+    returBeliDao().upsertDetails(dto.details.map { it.toEntity() })
+}
