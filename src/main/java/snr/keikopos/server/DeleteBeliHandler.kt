@@ -9,16 +9,16 @@ internal class DeleteBeliHandler(
     private val registryService: RegistryService
 ) : suspend (RoutingContext) -> Unit {
 
-    override suspend fun invoke(call: RoutingContext) {
-        val email = call.call.parameters["email"]!!
-        val id = call.call.parameters["id"]!!
+    override suspend fun invoke(context: RoutingContext) {
+        val email = context.call.parameters["email"]!!
+        val id = context.call.parameters["id"]!!
         val db = registryService.getTenantDb(email)
 
         if (db != null) {
             db.beliDao().deleteHead(id)
-            call.call.respond(HttpStatusCode.OK)
+            context.call.respond(HttpStatusCode.OK)
         } else {
-            call.call.respond(HttpStatusCode.NotFound)
+            context.call.respond(HttpStatusCode.NotFound)
         }
     }
 }

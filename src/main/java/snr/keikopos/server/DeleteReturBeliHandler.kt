@@ -17,8 +17,8 @@ class DeleteReturBeliHandler(
             context.call.response.status(HttpStatusCode.NotFound)
             context.call.respond("ReturBeli head not found: $noTrx")
         }
-        headOld.let { dsl ->
-            dsl.copy(
+        headOld.let { head ->
+            head.copy(
                 updatedAt = System.currentTimeMillis(),
                 isDeleted = 1
             )

@@ -11,20 +11,20 @@ internal class GetBeliDetailHandler(
     private val registryService: RegistryService
 ) : suspend (RoutingContext) -> Unit {
 
-    override suspend fun invoke(call: RoutingContext) {
-        val email = call.call.parameters["email"]!!
-        val noTrx = call.call.request.queryParameters["NoTrx"]
+    override suspend fun invoke(context: RoutingContext) {
+        val email = context.call.parameters["email"]!!
+        val noTrx = context.call.request.queryParameters["NoTrx"]
         val db = registryService.getTenantDb(email)
 
         if (db != null) {
             if(noTrx == null) {
-                call.call.respond(emptyList<BeliDetailModel>())
+                context.call.respond(emptyList<BeliDetailModel>())
             } else {
                 val details = db.beliDao().selectDetailsByNoTrx(noTrx)
-                call.call.respond(details.map { it.toModel() })
+                context.call.respond(details.map { it.toModel() })
             }
         } else {
-            call.call.respond(HttpStatusCode.NotFound)
+            context.call.respond(HttpStatusCode.NotFound)
         }
     }
 }

@@ -10,8 +10,8 @@ class GetHakAksesHandler(
     private val registryService: RegistryService
 ) : suspend (RoutingContext) -> Unit {
 
-    override suspend fun invoke(p1: RoutingContext) {
-        p1.hakAksesList(registryService)
+    override suspend fun invoke(context: RoutingContext) {
+        context.hakAksesList(registryService)
     }
 }
 

@@ -10,16 +10,16 @@ import snr.keikopos.models.toModel
 internal class GetProductionOverheadCostByNoSpkHandler(
     private val registryService: RegistryService
 ) : suspend (RoutingContext) -> Unit {
-    override suspend operator fun invoke(get: RoutingContext) {
-        val email = get.call.parameters["email"]!!
-        if (!get.call.requireValidAuth(email)) return get.call.respond(HttpStatusCode.Unauthorized)
-        val noSpk = get.call.parameters["noSpk"]!!
+    override suspend operator fun invoke(context: RoutingContext) {
+        val email = context.call.parameters["email"]!!
+        if (!context.call.requireValidAuth(email)) return context.call.respond(HttpStatusCode.Unauthorized)
+        val noSpk = context.call.parameters["noSpk"]!!
         val db = registryService.getTenantDb(email)
-            ?: return get.call.respond(HttpStatusCode.NotFound)
+            ?: return context.call.respond(HttpStatusCode.NotFound)
 
         val data: List<ProductionOverheadCostModel> = db.productionOverheadCostDao()
             .selectByNoSpk(noSpk)
             .map { it.toModel() }
-        get.call.respond(data)
+        context.call.respond(data)
     }
 }

@@ -17,8 +17,8 @@ internal class GetUserActiveHandler(
         if (database == null) {
             routingContext.call.respond(HttpStatusCode.NotFound)
         } else {
-            val useraos = database.userDao().getActiveUsers()
-            val out = useraos.map { it.toModel() }
+            val users = database.userDao().getActiveUsers()
+            val out = users.map { it.toModel() }
             routingContext.call.respond(out)
         }
     }

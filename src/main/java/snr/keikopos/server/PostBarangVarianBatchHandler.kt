@@ -13,9 +13,9 @@ internal class PostBarangVarianBatchHandler(
     private val registryService: RegistryService
 ) : suspend (RoutingContext) -> Unit {
 
-    override suspend fun invoke(post: RoutingContext) {
+    override suspend fun invoke(context: RoutingContext) {
         val email =
-            post
+            context
                 .call
                 .parameters["email"]!!
 
@@ -24,14 +24,14 @@ internal class PostBarangVarianBatchHandler(
                 .getTenantDb(email)
 
         if (db == null) {
-            post
+            context
                 .call
                 .respond(HttpStatusCode.NotFound)
             return
         }
 
         val models =
-            post
+            context
                 .call
                 .receiveNullable<List<BarangVarianModel>>()
                 ?: throw CannotTransformContentToTypeException(
@@ -52,7 +52,7 @@ internal class PostBarangVarianBatchHandler(
             .barangVarianDao()
             .upsert(entities)
 
-        post
+        context
             .call
             .respond(HttpStatusCode.OK)
     }

@@ -14,7 +14,7 @@ import snr.keikopos.models.toEntity
 internal class PostPerusahaanHandler(
     private val registryService: RegistryService
 ) : suspend (RoutingContext) -> Unit {
-    override suspend operator fun invoke(post: RoutingContext): Unit = with(post) {
+    override suspend operator fun invoke(context: RoutingContext): Unit = with(context) {
         val email = call.parameters["email"]!!
 
         if (!call.requireValidAuth(email)) {

@@ -11,14 +11,14 @@ import snr.keikopos.models.toEntity
 internal class PostProductionResultBatchHandler(
     private val registryService: RegistryService
 ) : suspend (RoutingContext) -> Unit {
-    override suspend operator fun invoke(post: RoutingContext) {
-        val email = post.call.parameters["email"]!!
-        if (!post.call.requireValidAuth(email)) return post.call.respond(HttpStatusCode.Unauthorized)
+    override suspend operator fun invoke(context: RoutingContext) {
+        val email = context.call.parameters["email"]!!
+        if (!context.call.requireValidAuth(email)) return context.call.respond(HttpStatusCode.Unauthorized)
         val db = registryService.getTenantDb(email)
-            ?: return post.call.respond(HttpStatusCode.NotFound)
+            ?: return context.call.respond(HttpStatusCode.NotFound)
 
         try {
-            val productionResults = post.call
+            val productionResults = context.call
                 .receive<List<ProductionResultModel>>()
             val dao = db.productionResultDao()
 
@@ -31,11 +31,11 @@ internal class PostProductionResultBatchHandler(
 
             dao.upsert(entities) // upsert batch otomatis
 
-            post.call.response.status(HttpStatusCode.OK)
-            post.call.respond(mapOf("status" to "success"))
+            context.call.response.status(HttpStatusCode.OK)
+            context.call.respond(mapOf("status" to "success"))
         } catch (e: Exception) {
-            post.call.response.status(HttpStatusCode.InternalServerError)
-            post.call.respond("Error saving ProductionResult Batch: ${e.message}")
+            context.call.response.status(HttpStatusCode.InternalServerError)
+            context.call.respond("Error saving ProductionResult Batch: ${e.message}")
         }
     }
 }

@@ -21,11 +21,11 @@ internal class PostUserHandler(
         if (database == null) {
             routingContext.call.respond(HttpStatusCode.NotFound)
         } else {
-            val pin = routingContext.call.receiveNullable<UsersModel>()
+            val user = routingContext.call.receiveNullable<UsersModel>()
                 ?: throw CannotTransformContentToTypeException(typeOf<UsersModel>())
 
             database.userDao().upsert(
-                pin.toEntity().copy(version = System.currentTimeMillis(), isActive = 1)
+                user.toEntity().copy(version = System.currentTimeMillis(), isActive = 1)
             )
 
             routingContext.call.respond(HttpStatusCode.OK)
