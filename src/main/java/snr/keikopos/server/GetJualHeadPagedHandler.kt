@@ -27,13 +27,13 @@ internal class GetJualHeadPagedHandler(
 
             val items = db.jualDao().selectHeadPaged(search, from, to, pageSize, offset)
 
-            val total = db.jualDao().countHeadFiltered(search, from, to).toLong()
+            val total = db.jualDao().countHeadFiltered(search, from, to)
 
             val totalPages = Math.ceil(total.toDouble() / pageSize).toInt()
 
             call.respond(
                 PagedResultModel(
-                    total      = total.toInt(),
+                    total      = total,
                     pageSize   = pageSize,
                     page       = page,
                     totalPages = totalPages,

@@ -36,7 +36,7 @@ internal class GetJurnalPagedHandler(
                 search,
                 from?.toLongOrNull() ?: 0L,
                 to?.toLongOrNull() ?: System.currentTimeMillis()
-            ).toInt()
+            )
             val totalPages = ceil(total.toDouble() / pageSize).toInt()
             call.respond(
                 PagedResultModel(

@@ -29,12 +29,12 @@ class GetPiutangPagedHandler(
 
         val offset = (page - 1) * pageSize
         val items = db.piutangDao().selectPaged(search, from, to, pageSize, offset)
-        val total = db.piutangDao().countFiltered(search, from, to).toLong()
+        val total = db.piutangDao().countFiltered(search, from, to)
         val totalPages = ceil(total.toDouble() / pageSize).toInt()
 
         call.respond(
             PagedResultModel(
-                total.toInt(),
+                total,
                 pageSize,
                 page,
                 totalPages,

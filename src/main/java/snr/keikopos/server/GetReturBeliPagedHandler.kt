@@ -25,7 +25,7 @@ internal class GetReturBeliPagedHandler(
             val items = db.returBeliDao().selectHeadPaged(search, from, to, pageSize, offset)
             val total = db.returBeliDao().countHeadFiltered(search, from, to)
             val totalPages = ceil(total.toDouble() / pageSize).toInt()
-            call.respond(PagedResultModel(total.toInt(), pageSize, page, totalPages, items.map { it.toModel() }))
+            call.respond(PagedResultModel(total, pageSize, page, totalPages, items.map { it.toModel() }))
         }
     }
 }

@@ -33,7 +33,7 @@ internal class GetStockOpnamePagedHandler(
 
             call.respond(
                 PagedResultModel(
-                    total = total.toInt(),
+                    total = total,
                     pageSize = pageSize,
                     page = page,
                     totalPages = totalPages,

@@ -39,7 +39,7 @@ class GetTransferStockPagedHandler(
         val totalPages = ceil(total.toDouble() / pageSize).toInt()
 
         val result = PagedResultModel(
-            total.toInt(),
+            total,
             pageSize,
             page,
             totalPages,
