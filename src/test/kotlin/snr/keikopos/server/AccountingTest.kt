@@ -23,7 +23,7 @@ class AccountingTest {
         """{"head":{"id":"$id","noTrx":"JU-$id","tanggal":$tg,"keterangan":"$ket"},"details":[{"id":"${id}a","headId":"$id","kodeAkun":"101","debet":5},{"id":"${id}b","headId":"$id","kodeAkun":"401","kredit":5}]}"""
 
     @Test
-    fun accountingJ22() = keikoTest {
+    fun accounting() = keikoTest {
         val e = "acc@k.id"; val t = register(e); val a = "/$e/api"
         post("$a/Jurnal", jurnal("j1", 1000), t)
         post("$a/Jurnal/Batch", "[${jurnal("j2", 5000)},${jurnal("j3", 9000)}]", t)
@@ -50,7 +50,7 @@ class AccountingTest {
     }
 
     @Test
-    fun dailyUserSalesJ23() = keikoTest {
+    fun dailyUserSales() = keikoTest {
         val e = "daily@k.id"; val t = register(e); val a = "/$e/api/R_Sales_DailyUser"
         post("$a/d1", """{"id":"d1","userId":"u1","tanggal":"2024-05-01","jumlahTrx":3,"total":30}""", t)
         val v = list(a, t)[0].s("version")
@@ -63,7 +63,7 @@ class AccountingTest {
     }
 
     @Test
-    fun dashboardJ24() = keikoTest {
+    fun dashboard() = keikoTest {
         val e = "dash@k.id"; val t = register(e); val a = "/$e/api"
         val keys = listOf("salesCount", "salesTotal", "salesTodayCount", "salesTodayTotal", "receivables")
         suspend fun figures() = get("$a/Dashboard", t).json().let { d -> keys.joinToString(" ") { d.s(it) } }
@@ -74,7 +74,7 @@ class AccountingTest {
     }
 
     @Test
-    fun manufacturingJ25() = keikoTest {
+    fun manufacturing() = keikoTest {
         val e = "mfg@k.id"; val t = register(e); val a = "/$e/api"
         post("$a/BillOfMaterials", """{"id":"b1","kodeBarang":"ROTI","kodeBahan":"TEPUNG","qty":2}""", t)
         post("$a/BillOfMaterials/Batch", """[{"id":"b2","kodeBarang":"ROTI","kodeBahan":"GULA"},{"id":"b3","kodeBarang":"KUE"}]""", t)
@@ -95,7 +95,7 @@ class AccountingTest {
     }
 
     @Test
-    fun syncBatchAndEntitySyncJ27() = keikoTest {
+    fun syncBatchAndEntitySync() = keikoTest {
         val e = "sync@k.id"; val t = register(e); val other = register("sync2@k.id"); val a = "/$e/api"
         post("$a/KasMasuk/Batch", """[{"id":"m1"},{"id":"m2"}]""")
         post("$a/Jurnal/Batch", "[${jurnal("j1")},${jurnal("j2")}]", t)

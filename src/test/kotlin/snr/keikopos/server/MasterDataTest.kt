@@ -22,7 +22,7 @@ class MasterDataTest {
     private fun JsonElement.page(k: String) = jsonObject["data"]!!.jsonArray.map { it.s(k) }
 
     @Test
-    fun companyAccessRightsUsersJ11() = keikoTest {
+    fun companyAccessRightsUsers() = keikoTest {
         val e = "j11@k.id"; val t = register(e); val a = "/$e/api"
         val uid = js("$a/Perusahaan", t).jsonArray.single().s("uid")
         post("$a/Perusahaan", """{"uid":"$uid","nama":"Toko Satu","npwp":"01.2","pkp":1,"ppn":11}""", t)
@@ -43,7 +43,7 @@ class MasterDataTest {
     }
 
     @Test
-    fun itemsJ12() = keikoTest {
+    fun items() = keikoTest {
         val e = "j12@k.id"; val t = register(e); val a = "/$e/api"
         post("$a/Barang", """{"id":"b1","kode":"B1","nama":"Gula","hpp":10,"harga":12}""")
         post("$a/Barang/Batch", """[{"id":"b2","kode":"B2","nama":"Kopi","hpp":20,"harga":25,"lokasi":"TK"},
@@ -85,13 +85,13 @@ class MasterDataTest {
     }
 
     @Test
-    fun customersJ13() = keikoTest { parties("j13@k.id", "Customer", "custid") }
+    fun customers() = keikoTest { parties("j13@k.id", "Customer", "custid") }
 
     @Test
-    fun suppliersJ14() = keikoTest { parties("j14@k.id", "Supplier", "supid") }
+    fun suppliers() = keikoTest { parties("j14@k.id", "Supplier", "supid") }
 
     @Test
-    fun costsAndLookupsJ17() = keikoTest {
+    fun costsAndLookups() = keikoTest {
         val e = "j17@k.id"; register(e); val a = "/$e/api"
         post("$a/Biaya", """{"uid":"by1","rekening":"5599","nama":"Biaya Parkir"}""")
         post("$a/Biaya/Batch", """[{"uid":"by2","rekening":"5598","nama":"Biaya Listrik"},{"uid":"by3","rekening":"5597","nama":"Biaya Air"}]""")
@@ -111,7 +111,7 @@ class MasterDataTest {
     }
 
     @Test
-    fun boundDevicesJ21() = keikoTest {
+    fun boundDevices() = keikoTest {
         val e = "j21@k.id"; val t = register(e); val a = "/$e/api/BoundedDevice"
         post(a, """{"deviceId":"d1","terminalId":"T1","nama":"Kasir 1"}""", t)
         post(a, """{"deviceId":"d2","terminalId":"T2","nama":"Kasir 2"}""", t)
@@ -122,7 +122,7 @@ class MasterDataTest {
     }
 
     @Test
-    fun rekananJ26() = keikoTest {
+    fun rekanan() = keikoTest {
         val e = "j26@k.id"; val t = register(e); val a = "/$e/api/Rekanan"
         post("$a/Batch", """[{"id":"r1","kode":"R1","nama":"PT A"},{"id":"r2","kode":"R2","nama":"PT B"}]""", t)
         post("$a/Batch", """[{"id":"r1","kode":"R1","nama":"PT A2"}]""", t)

@@ -34,12 +34,12 @@ class RegistryTest {
             append("file", bytes, Headers.build { append(HttpHeaders.ContentDisposition, "filename=\"k.db\"") })
         })
 
-    @Test fun j1RootAndHealth() = keikoTest {
+    @Test fun rootAndHealth() = keikoTest {
         assertEquals("KeikoPOS Ktor Server is running", send(Get, "/").bodyAsText())
         assertEquals("ok", send(Get, "/api/health").json().s("status"))
     }
 
-    @Test fun j2RegisterWithOtp() = keikoTest { dir ->
+    @Test fun registerWithOtp() = keikoTest { dir ->
         val e = "j2@keiko.id"
         assertEquals(200, code("/api/UsersMaster/send-otp", """{"email":"$e"}"""))
         val otp = lastCode(e)
@@ -74,7 +74,7 @@ class RegistryTest {
         assertFalse(File(dir, "otp_at_keiko_dot_id").exists())
     }
 
-    @Test fun j3LoginMaster() = keikoTest {
+    @Test fun loginMaster() = keikoTest {
         val e = "j3@keiko.id"
         register(e, "benar")
         val r = login(e, "benar").json().jsonObject
@@ -101,7 +101,7 @@ class RegistryTest {
         assertEquals(401, code("/$b/api/Users", token = body + "." + ta.substringAfter('.')))
     }
 
-    @Test fun j4ResetPassword() = keikoTest {
+    @Test fun resetPassword() = keikoTest {
         val e = "j4@keiko.id"
         register(e, "lama")
         assertEquals(200, code("/api/Auth/reset-password-request", """{"email":"$e"}"""))
@@ -116,7 +116,7 @@ class RegistryTest {
         assertEquals(404, code("/api/Auth/reset-password-request", """{"email":"none@keiko.id"}"""))
     }
 
-    @Test fun j5RefreshLicenseAndUpdateSubscription() = keikoTest {
+    @Test fun refreshLicenseAndUpdateSubscription() = keikoTest {
         val e = "j5@keiko.id"
         register(e)
         val old = send(Post, "/api/Auth/refresh-license", """{"email":"$e"}""").json()
@@ -131,7 +131,7 @@ class RegistryTest {
         assertEquals(404, code("/api/Auth/update-subscription", """{"email":"none@keiko.id","type":"PRO","expired":"2031-02-03"}"""))
     }
 
-    @Test fun j6UsersMasterSyncAndEmail() = keikoTest {
+    @Test fun usersMasterSyncAndEmail() = keikoTest {
         val a = "j6a@keiko.id"
         val b = "j6b@keiko.id"
         register(a)
@@ -142,7 +142,7 @@ class RegistryTest {
         assertEquals(404, code("/api/UsersMaster/Email/none@keiko.id"))
     }
 
-    @Test fun j7AdminTenants() = keikoTest { dir ->
+    @Test fun adminTenants() = keikoTest { dir ->
         val a = "j7a@keiko.id"
         val b = "j7b@keiko.id"
         register(a)
@@ -171,7 +171,7 @@ class RegistryTest {
         assertTrue(File(master(d).s("dbPath")).exists())
     }
 
-    @Test fun j8RenewalFlow() = keikoTest {
+    @Test fun renewalFlow() = keikoTest {
         val e = "j8@keiko.id"
         register(e)
         val exp = LocalDate.parse(master(e).s("expired"))
@@ -214,7 +214,7 @@ class RegistryTest {
         assertEquals(listOf(part), dir.listFiles()!!.filter { it.name.startsWith("renewal_requests_corrupt_") }.map { it.readText() })
     }
 
-    @Test fun j9UploadDatabase() = keikoTest { dir ->
+    @Test fun uploadDatabase() = keikoTest { dir ->
         val a = "j9a@keiko.id"
         val b = "j9b@keiko.id"
         val t = register(a)
@@ -234,7 +234,7 @@ class RegistryTest {
         assertEquals("Toko $e", arr("/$e/api/Perusahaan", t).single().s("nama"))
     }
 
-    @Test fun j10TenantStatus() = keikoTest { dir ->
+    @Test fun tenantStatus() = keikoTest { dir ->
         val e = "j10@keiko.id"
         register(e)
         assertEquals("0", send(Get, "/$e/status").json().s("count"))

@@ -34,7 +34,7 @@ class TransactionTest {
         """{"head":{"id":"h$no","noTrx":"$no","tanggal":"$tgl"$extra},"details":[${det.joinToString(",")}]}"""
 
     @Test
-    fun salesJ15() = keikoTest {
+    fun sales() = keikoTest {
         val e = "jual@test.id"; register(e); val a = "/$e/api"
         ok(Post, "$a/Jual", trx("J1", "2024-01-01", d("d1", "J1", "A", 2), d("d2", "J1", "B", 1)))
         ok(Post, "$a/Jual/Batch", "[${trx("J2", "2024-01-02T10:00:00", d("d3", "J2", "A", 3))},${trx("X3", "2024-01-03", d("d4", "X3", "B", 1))}]")
@@ -52,7 +52,7 @@ class TransactionTest {
     }
 
     @Test
-    fun purchasesJ16() = keikoTest {
+    fun purchases() = keikoTest {
         val e = "beli@test.id"; val t = register(e); val a = "/$e/api"
         ok(Post, "$a/Beli", trx("B1", "2024-02-01", d("d1", "B1", "A", 5), d("d2", "B1", "B", 2)))
         ok(Post, "$a/Beli/Batch", "[${trx("B2", "2024-02-02", d("d3", "B2", "A", 3, "G2"))},${trx("B3", "2024-02-03", d("d4", "B3", "A", 1))}]")
@@ -79,7 +79,7 @@ class TransactionTest {
     }
 
     @Test
-    fun stockJ18() = keikoTest {
+    fun stock() = keikoTest {
         val e = "stok@test.id"; val t = register(e); val a = "/$e/api"
         ok(Post, "$a/Stock", """{"id":"A","kode":"A","lokasi":"G1","stok":10}""")
         ok(Post, "$a/Stock/Batch", """[{"id":"B","kode":"B","lokasi":"G1","stok":5},{"id":"A","kode":"A","lokasi":"G2","stok":1}]""")
@@ -112,7 +112,7 @@ class TransactionTest {
     }
 
     @Test
-    fun returnsJ19() = keikoTest {
+    fun returns() = keikoTest {
         val e = "retur@test.id"; register(e)
         for (r in listOf("ReturJual", "ReturBeli")) {
             val a = "/$e/api/$r"
@@ -131,7 +131,7 @@ class TransactionTest {
     }
 
     @Test
-    fun debtsJ20() = keikoTest {
+    fun debts() = keikoTest {
         val e = "utang@test.id"; register(e); val a = "/$e/api"
         fun h(id: String, no: String) = """{"id":"$id","tanggal":"2024-05-01","supplierId":"S1","noBeli":"$no","jumlah":50}"""
         ok(Post, "$a/Hutang", """{"entry":${h("H1", "B1")}}""")
